@@ -1,7 +1,7 @@
 package com.syvotra.storage;
 
-import com.syvotra.lib.zaxxer.hikari.HikariConfig;
-import com.syvotra.lib.zaxxer.hikari.HikariDataSource;
+import com.zaxxer.hikari.HikariConfig;
+import com.zaxxer.hikari.HikariDataSource;
 import com.syvotra.model.Clan;
 import com.syvotra.model.ClanMail;
 import com.syvotra.model.ClanType;
