@@ -1,10 +1,10 @@
 package com.syvotra;
 
 import com.syvotra.api.ClanForge;
-import com.syvotra.api.ClansAPI;
 import com.syvotra.commands.AdminCommand;
 import com.syvotra.commands.ClanCommand;
 import com.syvotra.commands.ClanTabCompleter;
+import com.syvotra.gui.ClanMenu;
 import com.syvotra.hooks.EconomyHook;
 import com.syvotra.hooks.HologramHook;
 import com.syvotra.hooks.ProtectionManager;
@@ -56,9 +56,6 @@ public class ClansPlugin extends JavaPlugin {
         languageService.loadLanguage(getConfig().getString("plugin.language", "en"));
 
         effectService = new EffectService(this);
-
-        // Public cross-plugin API
-        com.syvotra.api.ClansAPI.register(this);
 
         // Optional economy hook
         economyHook = new EconomyHook(this);
@@ -128,6 +125,10 @@ public class ClansPlugin extends JavaPlugin {
             // on by default, is not turned off.
             new ClansExpansion(this).register();
         }
+
+        // Building a menu writes the bundled menus.yml into the data folder at start, beside
+        // levels.yml and ranks.yml, so it can be edited before anyone opens a menu.
+        new ClanMenu(this, clanManager, languageService);
 
         // Commands
         if (getCommand("clan") != null) {

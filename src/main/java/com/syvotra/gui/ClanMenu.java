@@ -860,11 +860,11 @@ public class ClanMenu {
 
         // Alliances
         inv.setItem(11, makeItem(Material.EMERALD, colorize("§aAlliances"), Collections.singletonList(colorize("§7View and manage your allies"))));
-        holder.setAction(11, "OPEN:ALLIES");
+        holder.setAction(11, "OPEN:RELATIONS");
 
         // Rivalries
         inv.setItem(13, makeItem(Material.REDSTONE, colorize("§cRivalries"), Collections.singletonList(colorize("§7View and manage your enemies"))));
-        holder.setAction(13, "OPEN:RIVALS");
+        holder.setAction(13, "OPEN:RELATIONS");
 
         // Treaties
         inv.setItem(15, makeItem(Material.PAPER, colorize("§bDiplomatic Treaties"), Arrays.asList(colorize("§7Sign formal agreements"), colorize("§8(Pro Edition)"))));

@@ -428,7 +428,7 @@ public class ClanGUIListener implements Listener {
                 return;
             }
             // prompt
-            lang.sendMessage(p, net.kyori.adventure.text.Component.text("Â§eEnter clan name in chat:"));
+            lang.sendMessage(p, net.kyori.adventure.text.Component.text("§eEnter clan name in chat:"));
             manager.registerPendingInput(p.getUniqueId(), name -> {
                 // Input that is blank after trimming cancels creation instead of creating an empty
                 // name.
@@ -477,7 +477,7 @@ public class ClanGUIListener implements Listener {
                 questService, abilityService).openSettings(p));
 
         actionHandlers.put("PAGE_PREV", (p, a, h, e) -> handlePagination(p, a, h, e));
-        actionHandlers.put("PAGE_NEXT", (p, a, h, e) -> handlePagination(p, a, h, e));
+        actionHandlers.put("PAGE_NEXT", (p, a, h, e) -> handlePagination(p, "PAGE_NEXT", h, e));
 
         actionHandlers.put("CLAN_SETTAG", (p, a, h, e) -> {
             Clan clan = manager.getClanOf(p.getUniqueId());
@@ -491,12 +491,12 @@ public class ClanGUIListener implements Listener {
             }
             // Tag requires level 3
             if (clan.getLevel() < 3) {
-                lang.sendMessage(p, net.kyori.adventure.text.Component.text("Â§cYour clan must be level 3 to set a tag."));
+                lang.sendMessage(p, net.kyori.adventure.text.Component.text("§cYour clan must be level 3 to set a tag."));
                 return;
             }
 
             p.closeInventory();
-            lang.sendMessage(p, net.kyori.adventure.text.Component.text("Â§eEnter new clan tag in chat:"));
+            lang.sendMessage(p, net.kyori.adventure.text.Component.text("§eEnter new clan tag in chat:"));
             manager.registerPendingInput(p.getUniqueId(), tag -> {
                 // The same rule applies here: a blank tag cancels, and anything else goes to
                 // setTag unchanged apart from the trim.
@@ -586,7 +586,9 @@ public class ClanGUIListener implements Listener {
                 return;
 
             // Action format: "TYPE" or "TYPE:arg"
-            String act = cHolder.getAction(e.getSlot());
+            // The raw slot is the menu's own slot. Clicks in the player's inventory below have raw
+            // slots past the menu's size, where no action is recorded, so they do nothing.
+            String act = cHolder.getAction(e.getRawSlot());
             if (act != null) {
                 String key = act;
                 // A bare action such as "CLOSE" reaches its handler with an empty argument, never
@@ -679,9 +681,9 @@ public class ClanGUIListener implements Listener {
             }
         }
 
-        // The direction comes from the string passed in, which the PAGE_PREV and PAGE_NEXT
-        // handlers fill with the action's argument. Any value ending in "NEXT" moves forward, and
-        // anything else moves back.
+        // The direction comes from the string passed in. The page buttons carry bare actions, so
+        // PAGE_NEXT passes its own name and PAGE_PREV its empty argument. Any value ending in
+        // "NEXT" moves forward, and anything else moves back.
         boolean next = action.equals("PAGE_NEXT") || action.endsWith("NEXT");
         // Going back is clamped at page 0. Going forward has no upper bound here, so the menu that
         // opens the page has to cope with a page past the end.

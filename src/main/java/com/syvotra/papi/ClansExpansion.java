@@ -116,9 +116,9 @@ public class ClansExpansion extends PlaceholderExpansion {
                     return String.format("%.2f", (double) kills);
                 return String.format("%.2f", (double) kills / (double) deaths);
             case "verified":
-                return "no";
+                return clan.isVerified() ? "yes" : "no";
             case "permanent":
-                return "no";
+                return clan.isPermanent() ? "yes" : "no";
 
             default:
                 // The base name is taken from the lower-cased key, e.g. base_home_coords looks up

@@ -682,7 +682,7 @@ public class ClanManager {
             return false; // Player already in a clan
         }
         clan.addMember(playerId);
-        playerClan.put(playerId, clanName);
+        playerClan.put(playerId, clanName.toLowerCase(Locale.ROOT));
         persistClan(clan);
         Player p = Bukkit.getPlayer(playerId);
         if (p != null) {

@@ -46,6 +46,9 @@ public class SqliteStorage implements Storage {
         // Load driver and open connection
         Class.forName("org.sqlite.JDBC");
         conn = DriverManager.getConnection("jdbc:sqlite:" + filePath);
+        // SQLite applies ON DELETE CASCADE only with foreign keys on, and the pragma has no
+        // effect inside a transaction, so it is set before auto-commit is turned off.
+        try (Statement st = conn.createStatement()) { st.execute("PRAGMA foreign_keys = ON"); }
         // Auto-commit is off for the whole connection, so every write path must call commit itself
         // or its changes stay pending until shutdown commits them.
         conn.setAutoCommit(false);

@@ -1,0 +1,8 @@
+// Stand-in for the Paper API's org.bukkit.event.inventory.ClickType.
+package org.bukkit.event.inventory;
+
+public enum ClickType {
+    LEFT, SHIFT_LEFT, RIGHT, SHIFT_RIGHT;
+
+    public boolean isRightClick() { return this == RIGHT || this == SHIFT_RIGHT; }
+}
