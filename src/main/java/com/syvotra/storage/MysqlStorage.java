@@ -506,8 +506,8 @@ public class MysqlStorage implements Storage {
                     }
                 }
 
-                // Mails are added newest first, ordered by timestamp. A row with a malformed
-                // sender UUID is skipped, and the rest of the clan still loads.
+                // Rows come newest first, so each mail goes in front: the order added comes back. A
+                // row with a malformed sender UUID is skipped, and the rest of the clan still loads.
                 try (PreparedStatement pmail = conn.prepareStatement(
                         "SELECT sender_id, sender_name, content, timestamp, is_read " +
                         "FROM clan_mails WHERE clan_name=? ORDER BY timestamp DESC")) {
@@ -519,7 +519,7 @@ public class MysqlStorage implements Storage {
                                         UUID.fromString(rm.getString(1)),
                                         rm.getString(2), rm.getString(3), rm.getLong(4));
                                 mail.setRead(rm.getInt(5) == 1);
-                                clan.addMail(mail);
+                                clan.getMails().add(0, mail);
                             } catch (IllegalArgumentException ignored) {}
                         }
                     }

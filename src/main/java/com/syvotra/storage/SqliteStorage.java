@@ -491,7 +491,8 @@ public class SqliteStorage implements Storage {
                             try {
                                 ClanMail mail = new ClanMail(UUID.fromString(rm.getString(1)), rm.getString(2), rm.getString(3), rm.getLong(4));
                                 mail.setRead(rm.getInt(5) == 1);
-                                clan.addMail(mail);
+                                // Rows come newest first; each goes in front, giving back the order added.
+                                clan.getMails().add(0, mail);
                             } catch (IllegalArgumentException e) { /* skip invalid UUID */ }
                         }
                     }
