@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 import com.syvotra.ServerTestBase;
 
-/** Job 16's encoding: the chest's stored form keeps its size, each item's slot and amount. */
+/** Job 16's encoding, beyond ClanChestTest: the stored form keeps the chest's size and its last slot. */
 class ItemSerializerTest extends ServerTestBase {
 
     @Override
@@ -16,14 +16,12 @@ class ItemSerializerTest extends ServerTestBase {
     }
 
     @Test
-    void chestReopensAtItsStoredSizeWithItemsInTheirSlots() {
-        run("join alice", "alice /clan create Wolves", "alice /clan chest", "put alice 4 DIAMOND 5",
-                "put alice 26 STONE 64", "close alice");
+    void chestReopensAtItsStoredSizeWithItsLastSlot() {
+        run("join alice", "alice /clan create Wolves", "alice /clan chest", "put alice 26 STONE 64", "close alice");
         // Stored contents decide the size; the setting applies only to a chest never saved.
         plugin.getConfig().set("clan.chest_size", 54);
         List<String> out = run("alice /clan chest");
         assertPrinted(out, "[alice opens] Clan Chest (27)");
-        assertPrinted(out, "  4 DIAMOND x5");
         assertPrinted(out, "  26 STONE x64");
     }
 }
