@@ -16,7 +16,6 @@ public final class NamespacedKey {
         return new NamespacedKey("minecraft", key);
     }
 
-    public String getNamespace() { return namespace; }
     public String getKey() { return key; }
 
     @Override

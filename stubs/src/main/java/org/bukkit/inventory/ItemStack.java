@@ -44,9 +44,6 @@ public class ItemStack implements Cloneable {
     @Deprecated
     public void setDurability(short durability) { this.durability = durability; }
 
-    @Deprecated
-    public short getDurability() { return durability; }
-
     /** A copy of the meta (change it, then setItemMeta); null for AIR, which holds none. */
     public ItemMeta getItemMeta() {
         if (type == Material.AIR) return null;

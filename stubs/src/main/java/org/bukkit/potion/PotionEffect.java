@@ -1,9 +1,8 @@
-// Stand-in for the Paper API's org.bukkit.potion.PotionEffect: an effect type, duration (ticks) and amplifier.
+// Stand-in for the Paper API's org.bukkit.potion.PotionEffect: an effect type and amplifier (nothing wears off here).
 package org.bukkit.potion;
 
 public class PotionEffect {
     private final PotionEffectType type;
-    private final int duration;
     private final int amplifier;
 
     public PotionEffect(PotionEffectType type, int duration, int amplifier) {
@@ -14,11 +13,9 @@ public class PotionEffect {
     public PotionEffect(PotionEffectType type, int duration, int amplifier, boolean ambient, boolean particles,
             boolean icon) {
         this.type = type;
-        this.duration = duration;
         this.amplifier = amplifier;
     }
 
     public PotionEffectType getType() { return type; }
-    public int getDuration() { return duration; }
     public int getAmplifier() { return amplifier; }
 }

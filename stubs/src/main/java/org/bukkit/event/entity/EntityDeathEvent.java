@@ -2,7 +2,6 @@
 // deaths come through here too (PlayerDeathEvent shares its handlers, as on Bukkit).
 package org.bukkit.event.entity;
 
-import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
@@ -16,7 +15,6 @@ public class EntityDeathEvent extends Event {
     }
 
     public LivingEntity getEntity() { return entity; }
-    public EntityType getEntityType() { return entity.getType(); }
 
     @Override
     public HandlerList getHandlers() { return HANDLERS; }
