@@ -4,12 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.syvotra.api.ClanForge;
+import com.syvotra.model.Clan;
 
 import standin.StandInServer;
 
@@ -61,6 +65,19 @@ public abstract class ServerTestBase {
 
     protected List<String> run(String... lines) {
         return server.run(lines);
+    }
+
+    /** The owner joins and creates the clan; each member joins the server, is invited and joins it. */
+    protected List<String> found(String owner, String clan, String... members) {
+        List<String> lines = new ArrayList<>(List.of("join " + owner, owner + " /clan create " + clan));
+        for (String m : members) {
+            lines.addAll(List.of("join " + m, owner + " /clan invite " + m, m + " /clan join"));
+        }
+        return run(lines.toArray(new String[0]));
+    }
+
+    protected static Clan clan(String name) {
+        return ClanForge.getInstance().getClan(name);
     }
 
     protected static void assertPrinted(List<String> out, String text) {

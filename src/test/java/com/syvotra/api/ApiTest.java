@@ -46,7 +46,7 @@ class ApiTest extends ServerTestBase {
     void apiGettersAndEvents() {
         OtherPlugin other = new OtherPlugin();
         server.getPluginManager().registerEvents(other, plugin);
-        run("join alice", "join bob", "alice /clan create Wolves", "alice /clan invite bob", "bob /clan join");
+        found("alice", "Wolves", "bob");
         assertPrinted(run("alice /clan claim"), "[alice] You can't claim this chunk.");
         assertEquals(List.of("create Wolves alice", "join Wolves bob", "claim Wolves"), other.seen);
 

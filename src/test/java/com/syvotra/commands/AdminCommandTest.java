@@ -25,7 +25,7 @@ class AdminCommandTest extends ServerTestBase {
         assertPrinted(run("alice /aclan verify Wolves"), "Wolves [unverified]");
         assertPrinted(run("alice /aclan verify"), "[alice] Usage: /aclan verify <clan>");
 
-        Clan wolves = plugin.getClanManager().getClanByName("Wolves");
+        Clan wolves = clan("Wolves");
         wolves.setKills(4);
         wolves.setDeaths(2);
         assertPrinted(run("alice /aclan resetkdr Wolves"), "[alice] Reset KDR for clan Wolves");

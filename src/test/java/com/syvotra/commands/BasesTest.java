@@ -2,10 +2,12 @@ package com.syvotra.commands;
 
 import java.util.List;
 
+import com.syvotra.ServerTestBase;
+
 import org.junit.jupiter.api.Test;
 
 /** Jobs 7 and 8: bases under the level's limit, and regroup. */
-class BasesTest extends CommandTestBase {
+class BasesTest extends ServerTestBase {
 
     @Test
     void theOwnerKeepsBasesUpToTheLevelLimit() {

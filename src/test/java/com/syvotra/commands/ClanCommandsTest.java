@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
 
+import com.syvotra.ServerTestBase;
+
 import org.junit.jupiter.api.Test;
 
 /** Jobs 9 to 11: description and bulletin, levels, tag and colour. */
-class ClanCommandsTest extends CommandTestBase {
+class ClanCommandsTest extends ServerTestBase {
 
     @Test
     void theOwnerWritesDescriptionAndBulletinForMembersToRead() {

@@ -43,7 +43,7 @@ class MailVoteTopTest extends ServerTestBase {
         assertPrinted(run("alice /clan vote bears"), "[alice] You voted for bears.");
         // 24 hours by default, told in whole minutes.
         assertPrinted(run("alice /clan vote Bears"), "[alice] You can vote again in 14");
-        assertEquals(1, plugin.getClanManager().getClanByName("Bears").getVotes());
+        assertEquals(1, clan("Bears").getVotes());
         assertPrinted(run("bob /clan vote Wolves"), "[bob] You voted for Wolves.");
     }
 
@@ -51,8 +51,8 @@ class MailVoteTopTest extends ServerTestBase {
     @Test
     void topByEachCategory() {
         run("join alice", "join bob", "alice /clan create Wolves", "bob /clan create Bears");
-        Clan wolves = plugin.getClanManager().getClanByName("Wolves");
-        Clan bears = plugin.getClanManager().getClanByName("Bears");
+        Clan wolves = clan("Wolves");
+        Clan bears = clan("Bears");
         wolves.setKills(6);
         wolves.setDeaths(4);
         bears.setKills(3);

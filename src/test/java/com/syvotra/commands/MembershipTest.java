@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import com.syvotra.ServerTestBase;
+
 import org.junit.jupiter.api.Test;
 
 /** Jobs 2 to 6: create, see clans, invite and join, leave, ranks. */
-class MembershipTest extends CommandTestBase {
+class MembershipTest extends ServerTestBase {
 
     @Test
     void createRefusesATakenNameAndAClanMember() {

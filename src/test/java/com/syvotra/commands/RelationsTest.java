@@ -2,10 +2,12 @@ package com.syvotra.commands;
 
 import java.util.List;
 
+import com.syvotra.ServerTestBase;
+
 import org.junit.jupiter.api.Test;
 
 /** Job 12: alliances and rivalries, each needing the other owner's consent. */
-class RelationsTest extends CommandTestBase {
+class RelationsTest extends ServerTestBase {
 
     @Test
     void anAllianceIsRequestedAcceptedDeniedAndRemoved() {

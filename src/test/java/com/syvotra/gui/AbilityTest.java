@@ -16,8 +16,8 @@ class AbilityTest extends ServerTestBase {
 
     @Test
     void warHornAndRallyPointWithCooldowns() {
-        run("join alice", "alice /clan create Wolves", "join carol", "carol /clan create Bears");
-        for (String m : new String[] {"bob", "dave"}) run("join " + m, "alice /clan invite " + m, m + " /clan join");
+        found("alice", "Wolves", "bob", "dave");
+        run("join carol", "carol /clan create Bears");
         run("tp dave 100 64 100");
 
         // Clanmates within 20 blocks are inspired, the user too; others are not.

@@ -28,8 +28,8 @@ class BankAndFeesTest extends com.syvotra.ServerTestBase {
 
     @Test
     void depositAndWithdrawMoveMoneyThroughThePrompt() {
-        run("join alice", "alice /clan create Wolves", "join bob", "alice /clan invite bob", "bob /clan join",
-                "money alice 1000");
+        found("alice", "Wolves", "bob");
+        run("money alice 1000");
         List<String> out = bank("alice", 11, "250");
         assertPrinted(out, "[alice] Type the amount to deposit in chat.");
         assertPrinted(out, "[alice] Deposited 250.0 into the clan bank.");
@@ -52,10 +52,10 @@ class BankAndFeesTest extends com.syvotra.ServerTestBase {
 
     @Test
     void upkeepAndMemberFeesChargeOnTheirInterval() {
-        run("join alice", "alice /clan create Wolves", "join dave", "dave /clan create Bears");
-        for (String m : new String[] {"bob", "carol"}) run("join " + m, "alice /clan invite " + m, m + " /clan join");
+        found("alice", "Wolves", "bob", "carol");
+        run("join dave", "dave /clan create Bears");
         run("money alice 0", "money bob 600", "money carol 100");
-        plugin.getClanManager().getClanByName("Wolves").deposit(150);
+        clan("Wolves").deposit(150);
 
         assertNotPrinted(run("tick 1199"), "[Clan]");
         List<String> out = run("tick 1");

@@ -14,8 +14,7 @@ import com.syvotra.service.ClanManager;
 class ClanMenuTest extends ServerTestBase {
 
     private void wolves(String... members) {
-        run("join alice", "alice /clan create Wolves");
-        for (String m : members) run("join " + m, "alice /clan invite " + m, m + " /clan join");
+        found("alice", "Wolves", members);
     }
 
     /** The slot a printed inventory shows an item named so in. */
@@ -77,7 +76,7 @@ class ClanMenuTest extends ServerTestBase {
 
         run("bob /clan menu");
         assertPrinted(run("click bob 42"), "[bob] Your clan must be level 3 to set a tag.");
-        plugin.getClanManager().getClanByName("Bears").setLevel(3);
+        clan("Bears").setLevel(3);
         assertPrinted(run("click bob 42"), "[bob] Enter new clan tag in chat:");
         out = run("chat bob BRS", "tick 1");
         assertPrinted(out, "[bob] Clan tag set.");
@@ -175,7 +174,7 @@ class ClanMenuTest extends ServerTestBase {
         wolves();
         run("alice /clan menu", "click alice 24");
         assertPrinted(run("click alice 21"), "[alice] Your clan must be level 2 to change colour.");
-        plugin.getClanManager().getClanByName("Wolves").setLevel(2);
+        clan("Wolves").setLevel(2);
         assertPrinted(run("click alice 21"), "[alice] Clan colour set.");
         assertPrinted(run("alice /clan menu"), "\"Clan Colour\" | Current: DARK_RED");
 

@@ -10,9 +10,8 @@ class ClanChatTest extends ServerTestBase {
 
     @Test
     void clanAndAllyChatReachTheirMembersAndSpies() {
-        run("join alice", "join bob", "join carol", "join dave", "op dave",
-                "alice /clan create Wolves", "alice /clan invite bob", "bob /clan join",
-                "carol /clan create Bears", "alice /clan ally add Bears", "carol /clan ally accept Wolves");
+        found("alice", "Wolves", "bob");
+        run("join carol", "join dave", "op dave", "carol /clan create Bears", "alice /clan ally add Bears", "carol /clan ally accept Wolves");
 
         assertPrinted(run("alice /clan chat"), "Clan chat on.");
         List<String> out = run("chat alice hi clan");

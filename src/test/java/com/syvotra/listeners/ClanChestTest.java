@@ -8,7 +8,7 @@ class ClanChestTest extends ServerTestBase {
 
     @Test
     void chestKeepsItsItemsAcrossReopeningAndRestart() {
-        run("join alice", "join bob", "alice /clan create Wolves", "alice /clan invite bob", "bob /clan join");
+        found("alice", "Wolves", "bob");
         assertPrinted(run("alice /clan chest"), "[alice opens] Clan Chest (54)");
         assertPrinted(run("put alice 3 DIAMOND 5", "close alice"), "[alice] Clan chest saved.");
         // A clanmate opens the same chest.

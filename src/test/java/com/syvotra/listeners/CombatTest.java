@@ -15,8 +15,8 @@ class CombatTest extends ServerTestBase {
 
     @BeforeEach
     void clans() {
-        run("join alice", "join bob", "join carol", "alice /clan create Wolves", "alice /clan invite bob",
-                "bob /clan join", "carol /clan create Bears");
+        found("alice", "Wolves", "bob");
+        run("join carol", "carol /clan create Bears");
     }
 
     @Test
@@ -57,8 +57,8 @@ class CombatTest extends ServerTestBase {
         List<String> out = run("alice /clan top deaths");
         assertPrinted(out, "1. Wolves - 2");
         assertPrinted(out, "2. Bears - 1");
-        Clan wolves = plugin.getClanManager().getClanByName("Wolves");
-        Clan bears = plugin.getClanManager().getClanByName("Bears");
+        Clan wolves = clan("Wolves");
+        Clan bears = clan("Bears");
         assertEquals(List.of(2, 2, 1, 1), List.of(wolves.getKills(), wolves.getDeaths(), bears.getKills(), bears.getDeaths()));
     }
 }

@@ -38,7 +38,7 @@ class LandTest extends ServerTestBase {
             assertPrinted(run("tp alice " + i * 16 + " 64 0", "alice /clan claim"), "Chunk claimed for your clan.");
         }
         assertPrinted(run("tp alice 80 64 0", "alice /clan claim"), "You can't claim this chunk.");
-        plugin.getClanManager().getClanByName("Wolves").setLevel(2);
+        clan("Wolves").setLevel(2);
         assertPrinted(run("alice /clan claim"), "Chunk claimed for your clan.");
     }
 }

@@ -18,7 +18,7 @@ class PerkTest extends ServerTestBase {
         assertNotPrinted(out, "HASTE");
 
         // Perks add up over the levels, and level 5 lets members fly in their land.
-        plugin.getClanManager().getClanByName("Wolves").setLevel(5);
+        clan("Wolves").setLevel(5);
         out = run("tick 40");
         for (String perk : List.of("SPEED", "HASTE", "RESISTANCE", "STRENGTH", "REGENERATION")) {
             assertPrinted(out, "[alice effect] " + perk + " 0");

@@ -16,7 +16,7 @@ class QuestTest extends ServerTestBase {
     @Test
     void breaksAndZombieKillsAdvanceQuestsThatCompleteOnce() {
         run("join alice", "join bob", "alice /clan create Wolves");
-        Clan clan = plugin.getClanManager().getClanByName("Wolves");
+        Clan clan = clan("Wolves");
         // Only the quests' own targets count, and only for clan members.
         run("break alice IRON_ORE", "break alice STONE", "break alice STONE", "break alice DIRT",
                 "mobkill alice SKELETON", "break bob STONE", "mobkill bob ZOMBIE");

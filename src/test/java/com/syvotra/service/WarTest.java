@@ -60,8 +60,8 @@ class WarTest extends ServerTestBase {
         assertPrinted(run("tick 1", "console /aclan wars"), "No active wars.");
 
         // A war whose time ran out while the server was down ends when it loads.
-        Clan wolves = plugin.getClanManager().getClanByName("Wolves");
-        Clan bears = plugin.getClanManager().getClanByName("Bears");
+        Clan wolves = clan("Wolves");
+        Clan bears = clan("Bears");
         plugin.getStorage().saveWar(new War(UUID.randomUUID(), wolves.getId(), bears.getId(), "Wolves", "Bears",
                 System.currentTimeMillis() - 31 * 60_000L, 0, 2, true));
         restart();

@@ -68,7 +68,7 @@ class StorageTest extends ServerTestBase {
         useBackend(type, PORT);
         run("join alice", "join bob", "alice /clan create Wolves", "bob /clan create Bears",
                 "alice /clan war invite Bears", "bob /clan war accept Wolves", "kill alice bob", "tick 1");
-        Clan wolves = plugin.getClanManager().getClanByName("Wolves");
+        Clan wolves = clan("Wolves");
         UUID carol = UUID.randomUUID();
         UUID dave = UUID.randomUUID();
         wolves.addMember(carol);
@@ -112,7 +112,7 @@ class StorageTest extends ServerTestBase {
 
         restart();
         assertPrinted(run("tick 2"), "[WAR] Wolves vs Bears resumed!");
-        Clan loaded = plugin.getClanManager().getClanByName("Wolves");
+        Clan loaded = clan("Wolves");
         // SQLite and MySQL key clans by the lower-cased name and give that name back.
         assertEquals(type.equals("yaml") ? "Wolves" : "wolves", loaded.getName());
         assertEquals(clan, describe(loaded));
