@@ -521,7 +521,8 @@ public class ClanCommand implements CommandExecutor {
                     lang.sendMessage(sender, "clan_left");
                     player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1f, 1f);
                 } else {
-                    lang.sendMessage(sender, "not_in_clan");
+                    // In a clan but not allowed to leave (the owner, a system clan's member).
+                    lang.sendMessage(sender, manager.getClanOf(player.getUniqueId()) == null ? "not_in_clan" : "leave_fail");
                 }
                 return true;
             }

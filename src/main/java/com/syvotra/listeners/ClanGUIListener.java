@@ -283,14 +283,18 @@ public class ClanGUIListener implements Listener {
         });
 
         actionHandlers.put("RELATION_REMOVE_ALLY", (p, a, h, e) -> {
-            manager.removeAlly(p.getUniqueId(), a);
-            lang.sendMessage(p, "relation_removed", Collections.singletonMap("name", a));
+            if (manager.removeAlly(p.getUniqueId(), a))
+                lang.sendMessage(p, "relation_removed", Collections.singletonMap("name", a));
+            else
+                lang.sendMessage(p, "relation_fail");
             new ClanMenu(plugin, manager, lang, leaderboardService, questService, abilityService).openRelations(p);
         });
 
         actionHandlers.put("RELATION_REMOVE_RIVAL", (p, a, h, e) -> {
-            manager.removeRival(p.getUniqueId(), a);
-            lang.sendMessage(p, "relation_removed", Collections.singletonMap("name", a));
+            if (manager.removeRival(p.getUniqueId(), a))
+                lang.sendMessage(p, "relation_removed", Collections.singletonMap("name", a));
+            else
+                lang.sendMessage(p, "relation_fail");
             new ClanMenu(plugin, manager, lang, leaderboardService, questService, abilityService).openRelations(p);
         });
 

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.UUID;
 
 import org.bukkit.Location;
@@ -50,8 +51,10 @@ public class Clan {
 
     private final Set<String> claims = new LinkedHashSet<>();
     private final Map<String, Location> bases = new LinkedHashMap<>();
-    private final Set<String> allies = new LinkedHashSet<>();
-    private final Set<String> rivals = new LinkedHashSet<>();
+    // Relation names are compared without case, as ClanManager treats clan names: the SQL backends
+    // reload the clans' own names lower-cased while relations keep the case they were given.
+    private final Set<String> allies = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+    private final Set<String> rivals = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
     private final Set<UUID> bannedPlayers = new LinkedHashSet<>();
     private final List<ClanMail> mails = new ArrayList<>();
     private final Map<String, Double> questProgress = new HashMap<>();
@@ -340,7 +343,7 @@ public class Clan {
         return bases.remove(baseName) != null;
     }
 
-    // --- Relations (clan names as given) ---
+    // --- Relations (clan names as given, matched in any case) ---
 
     public Set<String> getAllies() {
         return allies;

@@ -13,6 +13,7 @@ import com.syvotra.api.events.ClanLandClaimEvent;
 import com.syvotra.api.events.ClanLandUnclaimEvent;
 import com.syvotra.api.events.ClanLeaveEvent;
 import com.syvotra.api.events.ClanLevelUpEvent;
+import com.syvotra.api.events.ClanPromoteEvent;
 import com.syvotra.api.events.ClanRivalEvent;
 import com.syvotra.api.events.ClanSystemCreateEvent;
 import com.syvotra.hooks.EconomyHook;
@@ -756,6 +757,12 @@ public class ClanManager {
         if (nextR.getPriority() >= actorPrio)
             return false; // Cannot promote to your own rank or higher
 
+        ClanPromoteEvent event = new ClanPromoteEvent(
+                clan, Bukkit.getPlayer(actorId), Bukkit.getPlayer(targetId), currentRank, nextRank);
+        Bukkit.getPluginManager().callEvent(event);
+        if (event.isCancelled())
+            return false;
+
         clan.setMemberRank(targetId, nextRank);
         persistClan(clan);
         return true;
@@ -781,7 +788,7 @@ public class ClanManager {
         if (prevRank == null)
             return false; // Min rank
 
-        // Demotions fire a cancellable event; promotions fire no event.
+        // Demotions, like promotions, fire a cancellable event.
         ClanDemoteEvent event = new ClanDemoteEvent(
                 clan, Bukkit.getPlayer(actorId), Bukkit.getPlayer(targetId), currentRank, prevRank);
         Bukkit.getPluginManager().callEvent(event);
@@ -879,8 +886,6 @@ public class ClanManager {
         Clan target = getClanByName(targetClanName);
         if (target == null)
             return false;
-        // The ally list is compared by display name with exact case. The self-check below ignores
-        // case.
         if (clan.getAllies().contains(target.getName()))
             return false;
         if (clan.getName().equalsIgnoreCase(target.getName()))
@@ -947,8 +952,8 @@ public class ClanManager {
             return false;
         Clan target = getClanByName(targetClanName);
 
-        // The name passed in is removed as given, so it must match the stored name's case. The
-        // target side uses the clan's own name.
+        // The name passed in is removed in any case it is typed. The target side uses the clan's
+        // own name.
         clan.removeAlly(targetClanName);
         if (target != null)
             target.removeAlly(clan.getName());

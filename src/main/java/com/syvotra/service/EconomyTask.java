@@ -23,6 +23,7 @@ public class EconomyTask {
 	private final ClanManager clanManager;
 	private final EconomyHook economyHook;
 	private final Map<UUID, Long> insolventSince = new HashMap<>();
+	private final Map<UUID, Long> memberFeeCharges = new HashMap<>(); // clanId -> last member fee charge
 
 	public EconomyTask(JavaPlugin plugin, ClanManager clanManager, EconomyHook economyHook) {
 		this.plugin = plugin;
@@ -57,8 +58,6 @@ public class EconomyTask {
 			// System and permanent clans pay no upkeep
 			if (clan.isSystem() || clan.isPermanent()) continue;
 			long lastCharge = lastCharge(clan);
-			// Both fees read and write the same last-charge time. When both are on, upkeep's
-			// markCharged means the member-fee pass in the same tick sees "not due".
 			if (now - lastCharge < intervalMillis) continue; // not due yet
 
 			boolean paid = clan.getBalance() >= amount;
@@ -111,7 +110,8 @@ public class EconomyTask {
 		for (Clan clan : clanManager.getAllClans()) {
 			// System clans do not charge member fees
 			if (clan.isSystem()) continue;
-			long lastCharge = lastCharge(clan);
+			// Kept apart from upkeep's last-charge time, so each fee comes due on its own interval.
+			long lastCharge = memberFeeCharges.getOrDefault(clan.getId(), 0L);
 			if (now - lastCharge < intervalMillis) continue;
 
 			// Copy, because kickMember changes the member set while the loop runs.
@@ -135,7 +135,7 @@ public class EconomyTask {
 					clanManager.kickMember(clan.getOwner(), member);
 				}
 			}
-			markCharged(clan, now);
+			memberFeeCharges.put(clan.getId(), now);
 		}
 	}
 

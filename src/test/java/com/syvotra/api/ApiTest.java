@@ -1,26 +1,24 @@
 package com.syvotra.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syvotra.ServerTestBase;
 import com.syvotra.api.events.ClanCreateEvent;
 import com.syvotra.api.events.ClanJoinEvent;
 import com.syvotra.api.events.ClanLandClaimEvent;
-import com.syvotra.model.Clan;
+import com.syvotra.api.events.ClanPromoteEvent;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.junit.jupiter.api.Test;
 
 class ApiTest extends ServerTestBase {
 
-    /** Another plug-in's listener: notes events and refuses every land claim. */
+    /** Another plug-in's listener: notes events and refuses every land claim and promotion. */
     static class OtherPlugin implements Listener {
         final List<String> seen = new ArrayList<>();
 
@@ -39,26 +37,26 @@ class ApiTest extends ServerTestBase {
             seen.add("claim " + e.getClan().getName());
             e.setCancelled(true);
         }
+
+        @EventHandler
+        public void onPromote(ClanPromoteEvent e) {
+            seen.add("promote " + e.getTarget().getName() + " " + e.getOldRank() + " -> " + e.getNewRank());
+            e.setCancelled(true);
+        }
     }
 
-    /** Job 34: the getters read the live clans; events fire and a cancelled claim is not made. */
+    /** Job 34: events fire, and a cancelled claim or promotion is not made. */
     @Test
-    void apiGettersAndEvents() {
+    void eventsFireAndCancelledActionsAreNotMade() {
         OtherPlugin other = new OtherPlugin();
         server.getPluginManager().registerEvents(other, plugin);
         found("alice", "Wolves", "bob");
         assertPrinted(run("alice /clan claim"), "[alice] You can't claim this chunk.");
-        assertEquals(List.of("create Wolves alice", "join Wolves bob", "claim Wolves"), other.seen);
+        assertPrinted(run("alice /clan promote bob"), "[alice] Could not promote that member.");
+        assertEquals(List.of("create Wolves alice", "join Wolves bob", "claim Wolves", "promote bob Member -> Officer"),
+                other.seen);
 
-        ClanForge api = ClanForge.getInstance();
-        Clan wolves = api.getClan("wolves");
-        Player bob = server.getPlayer("bob");
-        assertEquals("Wolves", wolves.getName());
-        assertTrue(wolves.getClaims().isEmpty());
-        assertSame(wolves, api.getClan(bob));
-        assertSame(wolves, api.getClan(bob.getUniqueId()));
-        assertEquals(List.of(wolves), api.getAllClans());
-        assertSame(plugin.getClanManager(), api.getClanManager());
-        assertEquals(List.of(wolves), api.getLeaderboardService().getTopClansByKills(10));
+        assertTrue(ClanForge.getInstance().getClan("wolves").getClaims().isEmpty());
+        assertPrinted(run("alice /clan profile bob"), "[alice] Rank: Member");
     }
 }

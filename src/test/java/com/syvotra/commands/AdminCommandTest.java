@@ -39,18 +39,10 @@ class AdminCommandTest extends ServerTestBase {
         assertPrinted(run("alice /clan create Foxes"), "[alice] Clan Foxes created.");
     }
 
-    /** Job 31: listing and ending wars, and spying on clan chat. */
+    /** Job 31: spy mode switches off again, and only players have it. */
     @Test
-    void warsAndSpy() {
-        run("join alice", "join bob", "join carol", "alice /clan create Wolves", "bob /clan create Bears",
-                "alice /clan war invite Bears", "bob /clan war accept Wolves", "op carol");
-        assertPrinted(run("carol /aclan wars"), "[carol] Wolves vs Bears - Score: 0:0");
-        assertPrinted(run("carol /aclan wars end Bears"), "[carol] The war of Bears was ended.");
-        assertPrinted(run("carol /aclan wars"), "[carol] No active wars.");
-        assertPrinted(run("carol /aclan wars end Bears"), "[carol] Bears is not at war.");
-
-        assertPrinted(run("carol /aclan spy"), "[carol] Spy mode ENABLED");
-        assertPrinted(run("alice /clan chat", "chat alice attack at dawn"), "[carol] [Spy] Wolves alice: attack at dawn");
+    void spyModeTurnsOffAndIsForPlayersOnly() {
+        run("join alice", "join carol", "alice /clan create Wolves", "alice /clan chat", "op carol", "carol /aclan spy");
         assertPrinted(run("carol /aclan spy"), "[carol] Spy mode DISABLED");
         assertNotPrinted(run("chat alice retreat"), "[carol]");
         assertPrinted(run("console /aclan spy"), "[console] Only players can use spy mode.");

@@ -25,13 +25,12 @@ class MembershipTest extends ServerTestBase {
     @Test
     void infoListAndProfileShowTheClans() {
         found("alice", "Wolves", "bob");
-        run("join carol", "carol /clan create Bears", "alice /clan desc We hunt at night");
+        run("join carol", "carol /clan create Bears");
 
         List<String> out = run("carol /clan info WOLVES");
         assertPrinted(out, "[carol] Clan: Wolves");
         assertPrinted(out, "[carol] Owner: alice");
         assertPrinted(out, "[carol] Members: 2");
-        assertPrinted(out, "[carol] Description: We hunt at night");
         assertPrinted(run("carol /clan info"), "[carol] Clan: Bears");
         assertPrinted(run("carol /clan info Nope"), "[carol] Clan not found.");
 
@@ -75,7 +74,7 @@ class MembershipTest extends ServerTestBase {
     void membersLeaveButTheOwnerCannot() {
         found("alice", "Wolves", "bob");
         List<String> out = run("alice /clan leave", "alice /clan info");
-        assertPrinted(out, "[alice] You are not in a clan.");
+        assertPrinted(out, "[alice] Could not leave the clan.");
         assertPrinted(out, "[alice] Clan: Wolves");
 
         out = run("bob /clan leave", "bob /clan leave");

@@ -28,6 +28,10 @@ class RelationsTest extends ServerTestBase {
         assertPrinted(out, "[bob] Alliance accepted with Wolves");
         assertPrinted(out, "[alice] Allies: Bears");
         assertPrinted(out, "[bob] Allies: Wolves");
+
+        // SQLite reloads the clans' names lower-cased; the relations still match them.
+        restart();
+        run("join alice", "join bob", "join carol");
         assertPrinted(run("alice /clan ally add Bears"), "[alice] Could not do that with this clan.");
 
         out = run("alice /clan ally remove Bears", "alice /clan ally list", "bob /clan ally list");
@@ -56,9 +60,10 @@ class RelationsTest extends ServerTestBase {
         assertPrinted(out, "[alice] Rivals of Crows: Wolves");
         assertPrinted(out, "[alice] Clan not found.");
 
-        out = run("carol /clan rival remove Wolves", "alice /clan rival list");
+        restart();
+        out = run("join alice", "join carol", "carol /clan rival remove Wolves", "alice /clan rival list");
         assertPrinted(out, "[carol] Rivalry with Wolves ended.");
-        assertPrinted(out, "[alice] Rivals of Wolves: None");
+        assertPrinted(out, "[alice] Rivals of wolves: None");
 
         out = run("alice /clan rival add Crows", "carol /clan rival deny wolves", "carol /clan rival accept wolves");
         assertPrinted(out, "[carol] Rivalry request denied.");

@@ -16,8 +16,8 @@ class BankAndFeesTest extends com.syvotra.ServerTestBase {
         config.set("economy.upkeep.interval-hours", 1);
         config.set("economy.upkeep.grace-days", 0);
         config.set("economy.member-fee.amount", 500);
-        // Due at every check (once a minute).
-        config.set("economy.member-fee.interval-hours", 0);
+        // 180 ms: not yet due again when upkeep has just charged in the same check.
+        config.set("economy.member-fee.interval-hours", 0.00005);
     }
 
     /** Opens the bank from the menu, clicks deposit (11) or withdraw (15) and types the amount. */
@@ -51,7 +51,7 @@ class BankAndFeesTest extends com.syvotra.ServerTestBase {
     }
 
     @Test
-    void upkeepAndMemberFeesChargeOnTheirInterval() {
+    void upkeepAndMemberFeesChargeOnTheirInterval() throws InterruptedException {
         found("alice", "Wolves", "bob", "carol");
         run("join dave", "dave /clan create Bears");
         run("money alice 0", "money bob 600", "money carol 100");
@@ -67,7 +67,8 @@ class BankAndFeesTest extends com.syvotra.ServerTestBase {
         assertNotPrinted(out, "[alice] [Clan] Member fee");
         assertPrinted(run("money bob"), "[money] bob 100.00");
 
-        // A minute later upkeep is not due again; the member fee is, and bob cannot pay it.
+        // At the next check upkeep is not due again; the member fee is, and bob cannot pay it.
+        Thread.sleep(200);
         out = run("tick 1200");
         assertNotPrinted(out, "Upkeep");
         assertPrinted(out, "[bob] [Clan] You could not pay the 500.0 member fee");

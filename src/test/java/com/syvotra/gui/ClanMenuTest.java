@@ -127,13 +127,17 @@ class ClanMenuTest extends ServerTestBase {
 
     @Test
     void relationsAddByPromptAndRemove() {
-        wolves();
+        wolves("bob");
         run("join carol", "carol /clan create Bears", "alice /clan menu", "click alice 13");
         assertPrinted(run("click alice 47"), "[alice] Type the name of the clan to ally with in chat.");
         assertPrinted(run("chat alice Bears", "tick 1"), "[alice] Alliance request sent to Bears.");
         run("carol /clan ally accept Wolves", "alice /clan menu");
         assertPrinted(run("click alice 13"), "0 EMERALD_BLOCK \"Ally: Bears\"");
-        List<String> out = run("click alice 0");
+        // Only the owner removes a relation.
+        List<String> out = run("bob /clan menu", "click bob 13", "click bob 0");
+        assertPrinted(out, "[bob] Could not do that with this clan.");
+        assertPrinted(out, "0 EMERALD_BLOCK \"Ally: Bears\"");
+        out = run("click alice 0");
         assertPrinted(out, "[alice] Relation with Bears removed.");
         assertNotPrinted(out, "Ally: Bears");
 

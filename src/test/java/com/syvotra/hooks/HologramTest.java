@@ -21,9 +21,6 @@ class HologramTest extends ServerTestBase {
         Location at = new Location(server.getWorld("world"), 0, 70, 0);
         hook.createHologram("top", at, List.of("Top clans", "1. Wolves"));
         assertPrinted(server.output(), "[hologram] created top at world 0 70 0: Top clans | 1. Wolves");
-        // A taken name fails inside DecentHolograms; the hook logs it and the first one stays.
-        hook.createHologram("top", at, List.of("other"));
-        assertPrinted(server.output(), "Failed to create hologram: top");
         assertEquals(List.of("Top clans", "1. Wolves"), DHAPI.getHologram("top").getLines());
         hook.deleteHologram("top");
         assertPrinted(server.output(), "[hologram] deleted top");

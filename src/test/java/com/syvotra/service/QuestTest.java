@@ -21,6 +21,9 @@ class QuestTest extends ServerTestBase {
         run("break alice IRON_ORE", "break alice STONE", "break alice STONE", "break alice DIRT",
                 "mobkill alice SKELETON", "break bob STONE", "mobkill bob ZOMBIE");
         assertEquals(Map.of("mine_iron", 1.0, "mine_stone", 2.0), clan.getQuestProgress());
+        // A break that another clan's land refuses counts for nothing.
+        run("bob /clan create Bears", "bob /clan claim", "break alice STONE");
+        assertEquals(2.0, clan.getQuestProgress().get("mine_stone"));
 
         // The goals are fixed in the code: 100 zombies complete "Zombie Slayer".
         List<String> out = run(Collections.nCopies(99, "mobkill alice ZOMBIE").toArray(String[]::new));

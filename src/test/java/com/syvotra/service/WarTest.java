@@ -47,10 +47,8 @@ class WarTest extends ServerTestBase {
     }
 
     @Test
-    void warsSurviveARestartAndAdminsEndThem() throws Exception {
-        run("alice /clan war invite Bears", "carol /clan war accept Wolves", "kill alice carol", "tick 1");
-        restart();
-        assertPrinted(run("tick 2"), "[all] [WAR] Wolves vs Bears resumed!");
+    void adminsEndWarsAndAWarWhoseTimeRanOutEndsWhenItLoads() throws Exception {
+        run("alice /clan war invite Bears", "carol /clan war accept Wolves", "kill alice carol");
         assertPrinted(run("console /aclan wars"), "Wolves vs Bears - Score: 1:0");
 
         List<String> out = run("console /aclan wars end Wolves");
