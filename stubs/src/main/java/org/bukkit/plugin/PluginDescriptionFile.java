@@ -1,9 +1,11 @@
 // Stand-in for the Paper API's org.bukkit.plugin.PluginDescriptionFile: a plug-in's plugin.yml (main
-// class, name, version, commands, permissions); softdepend and the rest are ignored.
+// class, name, version, depend, softdepend, commands, permissions); the rest is ignored.
 package org.bukkit.plugin;
 
 import java.io.Reader;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.yaml.snakeyaml.LoaderOptions;
@@ -14,6 +16,8 @@ public class PluginDescriptionFile {
     private final String name;
     private final String version;
     private final String main;
+    private final List<String> depend;
+    private final List<String> softDepend;
     private final Map<String, Map<String, Object>> commands;
     private final Map<String, Map<String, Object>> permissions;
 
@@ -23,8 +27,18 @@ public class PluginDescriptionFile {
         this.name = String.valueOf(yml.get("name"));
         this.version = yml.get("version") == null ? "" : String.valueOf(yml.get("version"));
         this.main = String.valueOf(yml.get("main"));
+        this.depend = names(yml.get("depend"));
+        this.softDepend = names(yml.get("softdepend"));
         this.commands = entries(yml.get("commands"));
         this.permissions = entries(yml.get("permissions"));
+    }
+
+    /** A list node's names; a single name counts as a list of one. */
+    private static List<String> names(Object node) {
+        List<String> out = new ArrayList<>();
+        if (node instanceof List<?> list) list.forEach(n -> out.add(String.valueOf(n)));
+        else if (node != null) out.add(String.valueOf(node));
+        return out;
     }
 
     /** Each key of a map node with its own map of details (empty when it has none). */
@@ -42,6 +56,8 @@ public class PluginDescriptionFile {
     public String getName() { return name; }
     public String getVersion() { return version; }
     public String getMain() { return main; }
+    public List<String> getDepend() { return depend; }
+    public List<String> getSoftDepend() { return softDepend; }
     public String getFullName() { return name + " v" + version; }
     public Map<String, Map<String, Object>> getCommands() { return commands; }
     public Map<String, Map<String, Object>> getPermissions() { return permissions; }
