@@ -76,10 +76,5 @@ public class StandInInventory implements Inventory {
     }
 
     @Override
-    public void clear() {
-        java.util.Arrays.fill(slots, null);
-    }
-
-    @Override
     public InventoryHolder getHolder() { return holder; }
 }

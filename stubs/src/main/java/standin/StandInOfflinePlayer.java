@@ -28,12 +28,4 @@ public class StandInOfflinePlayer implements OfflinePlayer {
 
     @Override
     public boolean isOnline() { return getPlayer() != null; }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof OfflinePlayer p && p.getUniqueId().equals(id);
-    }
-
-    @Override
-    public int hashCode() { return id.hashCode(); }
 }

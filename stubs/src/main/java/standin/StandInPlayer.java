@@ -30,7 +30,6 @@ public class StandInPlayer implements Player {
     private InventoryView openView;
     private boolean online = true;
     private boolean allowFlight;
-    private boolean flying;
     private Player killer;
 
     StandInPlayer(StandInServer server, String name, Location location) {
@@ -124,13 +123,11 @@ public class StandInPlayer implements Player {
     @Override
     public void setAllowFlight(boolean flight) {
         allowFlight = flight;
-        if (!flight) flying = false;
         say("flight", String.valueOf(flight));
     }
 
     @Override
     public void setFlying(boolean value) {
-        flying = value;
         say("flying", String.valueOf(value));
     }
 
@@ -159,25 +156,6 @@ public class StandInPlayer implements Player {
         server.getPluginManager().callEvent(new InventoryCloseEvent(view));
     }
 
-    /** The open view, or with nothing open the player's own crafting view (4 slots and a result). */
-    @Override
-    public InventoryView getOpenInventory() {
-        if (openView != null) return openView;
-        return new InventoryView(this, new StandInInventory(this, 5, Component.text("Crafting")), inventory,
-                Component.text("Crafting"));
-    }
-
     /** The open view, or null when none is open (for the console's click/put/close lines). */
     InventoryView openView() { return openView; }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Player p && p.getUniqueId().equals(id);
-    }
-
-    @Override
-    public int hashCode() { return id.hashCode(); }
-
-    @Override
-    public String toString() { return "StandInPlayer{" + name + "}"; }
 }

@@ -19,7 +19,4 @@ public class StandInPlugin implements Plugin {
     public boolean isEnabled() { return enabled; }
 
     void setEnabled(boolean enabled) { this.enabled = enabled; }
-
-    @Override
-    public String toString() { return name + " (stand-in)"; }
 }

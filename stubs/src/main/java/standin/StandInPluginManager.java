@@ -34,10 +34,6 @@ public class StandInPluginManager implements PluginManager {
         plugins.put(plugin.getName().toLowerCase(Locale.ROOT), plugin);
     }
 
-    List<Plugin> getPlugins() {
-        return new ArrayList<>(plugins.values());
-    }
-
     @Override
     public Plugin getPlugin(String name) {
         return plugins.get(name.toLowerCase(Locale.ROOT));

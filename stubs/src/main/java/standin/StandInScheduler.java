@@ -33,7 +33,6 @@ public class StandInScheduler implements BukkitScheduler {
         }
 
         @Override public int getTaskId() { return id; }
-        @Override public boolean isCancelled() { return cancelled; }
         @Override public void cancel() { cancelled = true; }
     }
 
@@ -57,13 +56,6 @@ public class StandInScheduler implements BukkitScheduler {
 
     @Override
     public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) { return schedule(plugin, task, 0, -1); }
-
-    @Override
-    public synchronized void cancelTask(int taskId) {
-        for (Task t : tasks) {
-            if (t.id == taskId) t.cancel();
-        }
-    }
 
     @Override
     public synchronized void cancelTasks(Plugin plugin) {

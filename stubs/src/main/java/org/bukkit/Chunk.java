@@ -1,8 +1,6 @@
 // Stand-in for the Paper API's org.bukkit.Chunk: a 16x16 column of a world, identified by its coordinates.
 package org.bukkit;
 
-import java.util.Objects;
-
 import org.bukkit.block.Block;
 
 public class Chunk {
@@ -23,20 +21,5 @@ public class Chunk {
     /** Block at chunk-relative coordinates (0..15). */
     public Block getBlock(int bx, int y, int bz) {
         return world.getBlockAt(x * 16 + bx, y, z * 16 + bz);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Chunk c && c.world == world && c.x == x && c.z == z;
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(world, x, z);
-    }
-
-    @Override
-    public String toString() {
-        return "Chunk{" + world.getName() + "," + x + "," + z + "}";
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for the Paper API's org.bukkit.Location: a world and a position, with the maths the plug-in uses.
 package org.bukkit;
 
-import java.util.Objects;
-
 public class Location implements Cloneable {
     private World world;
     private double x;
@@ -63,22 +61,5 @@ public class Location implements Cloneable {
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof Location l)) return false;
-        return world == l.world && x == l.x && y == l.y && z == l.z && yaw == l.yaw && pitch == l.pitch;
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(world, x, y, z, yaw, pitch);
-    }
-
-    @Override
-    public String toString() {
-        return "Location{world=" + (world == null ? null : world.getName()) + ",x=" + x + ",y=" + y + ",z=" + z
-                + ",yaw=" + yaw + ",pitch=" + pitch + "}";
     }
 }

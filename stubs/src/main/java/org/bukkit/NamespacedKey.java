@@ -1,8 +1,6 @@
 // Stand-in for the Paper API's org.bukkit.NamespacedKey: a namespace:key pair.
 package org.bukkit;
 
-import java.util.Objects;
-
 public final class NamespacedKey {
     private final String namespace;
     private final String key;
@@ -16,20 +14,8 @@ public final class NamespacedKey {
         return new NamespacedKey("minecraft", key);
     }
 
-    public String getKey() { return key; }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof NamespacedKey k && k.namespace.equals(namespace) && k.key.equals(key);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(namespace, key);
-    }
-
-    @Override
-    public String toString() {
-        return namespace + ":" + key;
     }
 }

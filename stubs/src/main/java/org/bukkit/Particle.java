@@ -2,22 +2,11 @@
 package org.bukkit;
 
 public enum Particle {
-    ANGRY_VILLAGER,
-    CLOUD,
-    CRIT,
-    DUST,
-    END_ROD,
-    ENCHANT,
-    EXPLOSION,
     EXPLOSION_EMITTER,
-    FIREWORK,
     FLAME,
     HAPPY_VILLAGER,
     HEART,
-    NOTE,
     PORTAL,
     SMOKE,
-    SOUL_FIRE_FLAME,
-    TOTEM_OF_UNDYING,
-    WITCH
+    TOTEM_OF_UNDYING
 }

@@ -17,7 +17,6 @@ public enum Sound {
     ENTITY_VILLAGER_YES,
     ENTITY_WITHER_SPAWN,
     EVENT_RAID_HORN,
-    UI_BUTTON_CLICK,
     UI_TOAST_CHALLENGE_COMPLETE;
 
     /** Registry key in the vanilla dotted style, e.g. minecraft:entity.enderman.teleport. */

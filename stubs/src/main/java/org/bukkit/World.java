@@ -32,9 +32,4 @@ public class World {
             double offsetZ, double extra) {
         StandInServer.get().print("[" + name + " particle] " + particle.name() + " " + StandInServer.coords(location));
     }
-
-    @Override
-    public String toString() {
-        return "World{" + name + "}";
-    }
 }

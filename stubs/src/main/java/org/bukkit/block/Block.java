@@ -1,7 +1,6 @@
 // Stand-in for the Paper API's org.bukkit.block.Block: one block position and its material.
 package org.bukkit.block;
 
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -22,7 +21,5 @@ public class Block {
     }
 
     public Material getType() { return type; }
-    public World getWorld() { return world; }
     public Location getLocation() { return new Location(world, x, y, z); }
-    public Chunk getChunk() { return world.getChunkAt(x >> 4, z >> 4); }
 }

@@ -1,21 +1,17 @@
-// Stand-in for the Paper API's org.bukkit.command.Command: a named command with its plugin.yml usage
+// Stand-in for the Paper API's org.bukkit.command.Command: a command with its plugin.yml usage
 // and permission.
 package org.bukkit.command;
 
 public abstract class Command {
-    private final String name;
     private String usage = "";
     private String permission;
 
     protected Command(String name) {
-        this.name = name;
     }
 
     public abstract boolean execute(CommandSender sender, String label, String[] args);
 
-    public String getName() { return name; }
     public String getUsage() { return usage; }
-    public String getPermission() { return permission; }
     public void setUsage(String usage) { this.usage = usage; }
     public void setPermission(String permission) { this.permission = permission; }
 

@@ -157,11 +157,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public boolean getBoolean(String path) {
-        return getBoolean(path, getDefault(path) instanceof Boolean b && b);
-    }
-
-    @Override
     public boolean getBoolean(String path, boolean def) {
         return get(path, def) instanceof Boolean b ? b : def;
     }
@@ -203,10 +198,5 @@ public class MemorySection implements ConfigurationSection {
             out.put(e.getKey(), e.getValue() instanceof MemorySection s ? s.toMap() : e.getValue());
         }
         return out;
-    }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "[path='" + fullPath + "']";
     }
 }

@@ -2,5 +2,5 @@
 package org.bukkit.entity;
 
 public enum EntityType {
-    PLAYER, ZOMBIE, SKELETON, CREEPER, SPIDER, ENDERMAN, WOLF, COW, PIG, SHEEP, CHICKEN
+    PLAYER, ZOMBIE, SKELETON, WOLF
 }

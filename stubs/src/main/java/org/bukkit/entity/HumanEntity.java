@@ -13,6 +13,5 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
     PlayerInventory getInventory();
     InventoryView openInventory(Inventory inventory);
     void closeInventory();
-    InventoryView getOpenInventory();
     GameMode getGameMode();
 }

@@ -17,6 +17,5 @@ public interface Inventory {
     /** Adds items, filling matching stacks then empty slots; returns what did not fit by argument index. */
     HashMap<Integer, ItemStack> addItem(ItemStack... items);
 
-    void clear();
     InventoryHolder getHolder();
 }

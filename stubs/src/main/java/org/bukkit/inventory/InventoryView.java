@@ -3,7 +3,6 @@
 package org.bukkit.inventory;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
 import org.bukkit.entity.HumanEntity;
 
@@ -23,7 +22,6 @@ public class InventoryView {
     public HumanEntity getPlayer() { return player; }
     public Inventory getTopInventory() { return top; }
     public Component title() { return title; }
-    public String getTitle() { return LegacyComponentSerializer.legacySection().serialize(title); }
 
     /** The inventory a raw slot lies in, or null outside the view. */
     public Inventory getInventory(int rawSlot) {

@@ -37,7 +37,6 @@ public class ItemStack implements Cloneable {
     }
 
     public Material getType() { return type; }
-    public void setType(Material type) { this.type = type; }
     public int getAmount() { return amount; }
     public void setAmount(int amount) { this.amount = amount; }
 
@@ -77,11 +76,6 @@ public class ItemStack implements Cloneable {
     @Override
     public boolean equals(Object o) {
         return o instanceof ItemStack i && i.amount == amount && isSimilar(i);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(type, amount, durability, getItemMeta());
     }
 
     @Override

@@ -8,9 +8,6 @@ public final class PotionEffectType {
     public static final PotionEffectType STRENGTH = new PotionEffectType("STRENGTH");
     public static final PotionEffectType REGENERATION = new PotionEffectType("REGENERATION");
     public static final PotionEffectType RESISTANCE = new PotionEffectType("RESISTANCE");
-    public static final PotionEffectType JUMP_BOOST = new PotionEffectType("JUMP_BOOST");
-    public static final PotionEffectType FIRE_RESISTANCE = new PotionEffectType("FIRE_RESISTANCE");
-    public static final PotionEffectType NIGHT_VISION = new PotionEffectType("NIGHT_VISION");
 
     private final String name;
 
@@ -19,7 +16,4 @@ public final class PotionEffectType {
     }
 
     public String getName() { return name; }
-
-    @Override
-    public String toString() { return name; }
 }

@@ -14,6 +14,5 @@ public interface BukkitScheduler {
     /** The stand-in runs "async" tasks on the next tick too, on the server thread. */
     BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task);
 
-    void cancelTask(int taskId);
     void cancelTasks(Plugin plugin);
 }

@@ -29,6 +29,4 @@ public class BlockPlaceEvent extends Event implements Cancellable {
 
     @Override
     public HandlerList getHandlers() { return HANDLERS; }
-
-    public static HandlerList getHandlerList() { return HANDLERS; }
 }

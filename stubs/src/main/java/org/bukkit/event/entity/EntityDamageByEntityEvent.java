@@ -28,6 +28,4 @@ public class EntityDamageByEntityEvent extends Event implements Cancellable {
 
     @Override
     public HandlerList getHandlers() { return HANDLERS; }
-
-    public static HandlerList getHandlerList() { return HANDLERS; }
 }

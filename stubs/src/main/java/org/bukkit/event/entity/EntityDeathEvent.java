@@ -18,6 +18,4 @@ public class EntityDeathEvent extends Event {
 
     @Override
     public HandlerList getHandlers() { return HANDLERS; }
-
-    public static HandlerList getHandlerList() { return HANDLERS; }
 }

@@ -41,7 +41,6 @@ public class InventoryClickEvent extends Event implements Cancellable {
     }
 
     public ClickType getClick() { return click; }
-    public boolean isRightClick() { return click.isRightClick(); }
 
     @Override
     public boolean isCancelled() { return cancelled; }
@@ -51,6 +50,4 @@ public class InventoryClickEvent extends Event implements Cancellable {
 
     @Override
     public HandlerList getHandlers() { return HANDLERS; }
-
-    public static HandlerList getHandlerList() { return HANDLERS; }
 }

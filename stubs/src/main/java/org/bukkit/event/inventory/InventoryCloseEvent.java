@@ -15,7 +15,6 @@ public class InventoryCloseEvent extends Event {
         this.view = view;
     }
 
-    public InventoryView getView() { return view; }
     public HumanEntity getPlayer() { return view.getPlayer(); }
 
     /** The top inventory of the view, as on Bukkit. */
@@ -23,6 +22,4 @@ public class InventoryCloseEvent extends Event {
 
     @Override
     public HandlerList getHandlers() { return HANDLERS; }
-
-    public static HandlerList getHandlerList() { return HANDLERS; }
 }

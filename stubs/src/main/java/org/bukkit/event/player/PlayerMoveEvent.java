@@ -30,6 +30,4 @@ public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
 
     @Override
     public HandlerList getHandlers() { return HANDLERS; }
-
-    public static HandlerList getHandlerList() { return HANDLERS; }
 }
