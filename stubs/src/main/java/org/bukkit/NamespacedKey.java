@@ -1,6 +1,8 @@
 // Stand-in for the Paper API's org.bukkit.NamespacedKey: a namespace:key pair.
 package org.bukkit;
 
+import java.util.Objects;
+
 public final class NamespacedKey {
     private final String namespace;
     private final String key;
@@ -17,5 +19,10 @@ public final class NamespacedKey {
     @Override
     public boolean equals(Object o) {
         return o instanceof NamespacedKey k && k.namespace.equals(namespace) && k.key.equals(key);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(namespace, key);
     }
 }

@@ -79,6 +79,11 @@ public class ItemStack implements Cloneable {
     }
 
     @Override
+    public int hashCode() {
+        return Objects.hash(type, amount, durability, getItemMeta());
+    }
+
+    @Override
     public String toString() {
         return "ItemStack{" + type + " x " + amount + (hasItemMeta() ? ", " + meta : "") + "}";
     }

@@ -41,4 +41,9 @@ public class ItemMeta implements Cloneable {
         return o instanceof ItemMeta m && Objects.equals(m.displayName, displayName)
                 && Objects.equals(m.lore, lore) && Objects.equals(m.customModelData, customModelData);
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(displayName, lore, customModelData);
+    }
 }
