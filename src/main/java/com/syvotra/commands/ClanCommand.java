@@ -319,7 +319,7 @@ public class ClanCommand implements CommandExecutor {
                     long remaining = manager.getVoteRemainingSeconds(player.getUniqueId());
                     if (remaining > 0) {
                         lang.sendMessage(sender, "vote_cooldown",
-                            java.util.Collections.singletonMap("time", String.valueOf(remaining / 60)));
+                            java.util.Collections.singletonMap("time", String.valueOf((remaining + 59) / 60)));
                     } else {
                         lang.sendMessage(sender, "vote_fail");
                     }
@@ -345,7 +345,7 @@ public class ClanCommand implements CommandExecutor {
                 }
                 if (!manager.canRegroup(rClan.getName())) {
                     lang.sendMessage(sender, "regroup_cooldown", 
-                        java.util.Collections.singletonMap("time", String.valueOf(manager.getRegroupRemainingSeconds(rClan.getName()) / 60)));
+                        java.util.Collections.singletonMap("time", String.valueOf((manager.getRegroupRemainingSeconds(rClan.getName()) + 59) / 60)));
                     return true;
                 }
                 

@@ -24,6 +24,7 @@ public interface Server {
     Collection<? extends Player> getOnlinePlayers();
     OfflinePlayer getOfflinePlayer(UUID id);
     OfflinePlayer getOfflinePlayer(String name);
+    OfflinePlayer getOfflinePlayerIfCached(String name);
     World getWorld(String name);
     Inventory createInventory(InventoryHolder holder, int size, Component title);
     PluginManager getPluginManager();

@@ -66,9 +66,10 @@ public class AdminForceJoinCommand implements SubCommand {
             lang.sendMessage(sender, "clan_not_found");
             return;
         }
-        // An exact online match is preferred; otherwise the offline lookup by name is used.
+        // An exact online match is preferred; otherwise the cached offline lookup by name is used,
+        // which is null for a name that never joined this server.
         Player online = Bukkit.getPlayerExact(playerName);
-        var target = online != null ? online : Bukkit.getOfflinePlayer(playerName);
+        var target = online != null ? online : Bukkit.getOfflinePlayerIfCached(playerName);
         if (target == null || target.getUniqueId() == null) {
             lang.sendMessage(sender, "player_not_found");
             return;

@@ -59,8 +59,9 @@ public class AdminForceLeaveCommand implements SubCommand {
         }
         String playerName = args[1];
         Player online = Bukkit.getPlayerExact(playerName);
-        // The online exact-name match comes first, then the offline lookup.
-        var target = online != null ? online : Bukkit.getOfflinePlayer(playerName);
+        // The online exact-name match comes first, then the cached offline lookup, which is null
+        // for a name that never joined this server.
+        var target = online != null ? online : Bukkit.getOfflinePlayerIfCached(playerName);
         if (target == null || target.getUniqueId() == null) {
             lang.sendMessage(sender, "player_not_found");
             return;

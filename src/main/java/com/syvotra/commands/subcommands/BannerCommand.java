@@ -121,9 +121,14 @@ public class BannerCommand implements SubCommand {
             // and the trace goes to the console.
             try {
                 ItemStack banner = ItemSerializer.itemStackFromBase64(bannerData);
-                // If the inventory is full, addItem returns the leftover stack, which is not
-                // dropped, yet the success message is still sent.
-                player.getInventory().addItem(banner);
+                // One copy is handed out, whatever the size of the uploaded stack.
+                banner.setAmount(1);
+                // If the inventory is full, addItem returns the banner as leftover and the player
+                // is told so instead of being told they received it.
+                if (!player.getInventory().addItem(banner).isEmpty()) {
+                    sender.sendMessage(Component.text("Your inventory is full.").color(NamedTextColor.RED));
+                    return;
+                }
                 sender.sendMessage(Component.text("You received the clan banner of " + targetClan.getName()).color(NamedTextColor.GREEN));
             } catch (Exception e) {
                 sender.sendMessage(Component.text("Error retrieving banner.").color(NamedTextColor.RED));
