@@ -694,7 +694,8 @@ public class ClanMenu {
         // As with abilities, no menu is shown to a player without a clan.
         if (clan == null) return;
 
-        Map<String, QuestService.Quest> allQuests = questService.getQuests();
+        // A menu built without a quest service shows no quests rather than failing to open.
+        Map<String, QuestService.Quest> allQuests = questService != null ? questService.getQuests() : Collections.emptyMap();
         // Quests are laid out from slot 10 onward in the map's iteration order.
         int slot = 10;
         for (Map.Entry<String, QuestService.Quest> entry : allQuests.entrySet()) {

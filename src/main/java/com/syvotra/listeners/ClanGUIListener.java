@@ -11,6 +11,7 @@ import com.syvotra.service.LeaderboardService;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.kyori.adventure.text.Component;
@@ -188,10 +189,12 @@ public class ClanGUIListener implements Listener {
             if (!checkPerm(p, "clanforge.base.set"))
                 return;
             // New base names follow the current count. With two bases the new one is "base3". If a
-            // lower-numbered base was deleted, the generated name can match an existing base, and
-            // addBase then decides the outcome.
-            int count = manager.listBases(p.getUniqueId()).size();
+            // lower-numbered base was deleted, the generated name can match an existing base, so
+            // the number goes up until the name is free and no base is overwritten.
+            List<String> bases = manager.listBases(p.getUniqueId());
+            int count = bases.size();
             String baseName = "base" + (count + 1);
+            while (bases.contains(baseName)) baseName = "base" + (++count + 1);
             if (manager.addBase(p.getUniqueId(), baseName, p.getLocation())) {
                 lang.sendMessage(p, "base_set", Collections.singletonMap("name", baseName));
                 p.playSound(p.getLocation(), org.bukkit.Sound.BLOCK_ANVIL_USE, 1f, 1f);

@@ -132,8 +132,8 @@ public final class MaterialCompat {
         if (color == net.kyori.adventure.text.format.NamedTextColor.AQUA) return 3;        // LIGHT_BLUE
         if (color == net.kyori.adventure.text.format.NamedTextColor.YELLOW) return 4;      // YELLOW
         if (color == net.kyori.adventure.text.format.NamedTextColor.GREEN) return 5;       // LIME
-        if (color == net.kyori.adventure.text.format.NamedTextColor.GRAY) return 7;        // GRAY
-        if (color == net.kyori.adventure.text.format.NamedTextColor.DARK_GRAY) return 8;   // SILVER (light gray)
+        if (color == net.kyori.adventure.text.format.NamedTextColor.GRAY) return 8;        // SILVER (light gray)
+        if (color == net.kyori.adventure.text.format.NamedTextColor.DARK_GRAY) return 7;   // GRAY
         if (color == net.kyori.adventure.text.format.NamedTextColor.DARK_AQUA) return 9;   // CYAN
         if (color == net.kyori.adventure.text.format.NamedTextColor.DARK_PURPLE) return 10; // PURPLE
         if (color == net.kyori.adventure.text.format.NamedTextColor.BLUE) return 11;       // BLUE

@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Test;
 
 import com.syvotra.ServerTestBase;
@@ -123,6 +124,17 @@ class ClanMenuTest extends ServerTestBase {
         out = run("click alice 11");
         assertPrinted(out, "[alice] Base base1 deleted.");
         assertNotPrinted(out, "\"base1\"");
+
+        // The menu's next name, base2, is taken: it doesn't replace that base at the limit.
+        assertPrinted(run("alice /clan setbase base2", "alice /clan menu", "click alice 15", "click alice 49"),
+                "[alice] Could not set the base");
+    }
+
+    @Test
+    void theQuestScreenOpensOnAMenuBuiltWithoutServices() {
+        wolves();
+        new ClanMenu(plugin, plugin.getClanManager(), plugin.getLanguageService()).openQuests(Bukkit.getPlayerExact("alice"));
+        assertPrinted(server.output(), "[alice opens] Clan Quests (27)");
     }
 
     @Test
