@@ -79,10 +79,11 @@ public class GriefPreventionHook implements ProtectionHook {
             if (manager == null) return null;
 
             try {
-                // Only two arguments are passed, even when the stored method is the
-                // three-parameter overload. That call throws IllegalArgumentException, which is
-                // caught below and treated as no claim.
-                return getClaimAt.invoke(manager, location, true);
+                // The three-parameter overload also takes a player; with no player at hand it is
+                // passed null.
+                return getClaimAt.getParameterCount() == 3
+                        ? getClaimAt.invoke(manager, location, true, null)
+                        : getClaimAt.invoke(manager, location, true);
             } catch (InvocationTargetException e) {
                 // Errors from the legacy (3-param) method are rethrown and logged below
                 if (getClaimAt.getParameterCount() == 3) {

@@ -1,11 +1,18 @@
 package com.syvotra.hooks;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.me.griefprevention.api.claim.Claim;
 import com.syvotra.ServerTestBase;
 
 import java.io.File;
 import java.io.IOException;
 
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.World;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
 class LandSharingTest extends ServerTestBase {
@@ -32,5 +39,26 @@ class LandSharingTest extends ServerTestBase {
         assertPrinted(run("tp alice 72 64 8", "alice /clan claim"), REFUSED);
         assertPrinted(run("tp alice 104 64 8", "alice /clan claim"), REFUSED);
         assertPrinted(run("tp alice 136 64 8", "alice /clan claim"), CLAIMED);
+    }
+
+    /** A GriefPrevention plug-in, API and claim manager in one, with only the three-parameter claim lookup. */
+    public static class LegacyGriefPrevention {
+        public LegacyGriefPrevention getApi() {
+            return this;
+        }
+
+        public LegacyGriefPrevention getClaimManager(World world) {
+            return this;
+        }
+
+        public Claim getClaimAt(Location location, boolean ignoreHeight, Player player) {
+            return new Claim();
+        }
+    }
+
+    @Test
+    void theThreeParameterClaimLookupFindsTheClaim() {
+        GriefPreventionHook hook = new GriefPreventionHook(new LegacyGriefPrevention(), plugin.getLogger());
+        assertTrue(hook.isClaimedElsewhere(new Location(Bukkit.getWorld("world"), 8, 64, 8)));
     }
 }
