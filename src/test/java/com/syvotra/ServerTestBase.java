@@ -52,7 +52,7 @@ public abstract class ServerTestBase {
         }
     }
 
-    private void start() {
+    protected void start() {
         server = StandInServer.start(serverDir);
         plugin = server.loadPlugin(ClansPlugin.class);
     }

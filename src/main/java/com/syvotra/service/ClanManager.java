@@ -170,14 +170,23 @@ public class ClanManager {
         for (UUID member : new ArrayList<>(clan.getMembers())) {
             playerClan.remove(member);
         }
+        // The clan's land is freed at once, so other clans can claim it.
+        claimCache.values().removeIf(clan.getName().toLowerCase(Locale.ROOT)::equals);
         clans.remove(clan.getName().toLowerCase(Locale.ROOT));
         if (storage != null) {
             String name = clan.getName();
             // The delete is queued on the same single thread as the saves, so it runs after any
-            // save already queued for this clan. It does not touch pendingWrites, so
-            // flushPersistence does not wait for it, and failures are discarded.
+            // save already queued for this clan. It counts in pendingWrites like a save, so
+            // flushPersistence waits for it at shutdown.
+            pendingWrites.incrementAndGet();
             persistenceExecutor.execute(() -> {
-                try { storage.deleteClan(name); } catch (Exception ignored) {}
+                try {
+                    storage.deleteClan(name);
+                } catch (Exception e) {
+                    plugin.getLogger().log(Level.WARNING, "Failed to delete clan '" + name + "'", e);
+                } finally {
+                    pendingWrites.decrementAndGet();
+                }
             });
         }
         Bukkit.getPluginManager().callEvent(new ClanDisbandEvent(clan));
@@ -352,9 +361,9 @@ public class ClanManager {
     }
 
     /**
-     * Order matters here: queued saves drain first, then the executor stops taking work, then
-     * every clan is written again on the caller's thread. That last pass covers saves that failed
-     * or deletes that were not awaited.
+     * Order matters here: queued saves and deletes drain first, then the executor stops taking
+     * work, then every clan is written again on the caller's thread. That last pass covers saves
+     * that failed.
      */
     public void shutdown() {
         flushPersistence();
@@ -612,11 +621,19 @@ public class ClanManager {
         for (UUID member : new ArrayList<>(clan.getMembers())) {
             playerClan.remove(member);
         }
+        claimCache.values().removeIf(clan.getName().toLowerCase(Locale.ROOT)::equals);
         clans.remove(clan.getName().toLowerCase(Locale.ROOT));
         if (storage != null) {
             final String name = clan.getName();
+            pendingWrites.incrementAndGet();
             persistenceExecutor.execute(() -> {
-                try { storage.deleteClan(name); } catch (Exception e) { }
+                try {
+                    storage.deleteClan(name);
+                } catch (Exception e) {
+                    plugin.getLogger().log(Level.WARNING, "Failed to delete clan '" + name + "'", e);
+                } finally {
+                    pendingWrites.decrementAndGet();
+                }
             });
         }
         Bukkit.getPluginManager().callEvent(new ClanDisbandEvent(clan));

@@ -96,6 +96,9 @@ public class WarService implements Listener {
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
             try {
                 storage.saveWar(war);
+                // An ended war is deleted in the same task, right after its final save, so the
+                // delete always lands last and the war does not stay in storage.
+                if (!war.isActive()) storage.deleteWar(war.getId());
             } catch (Exception e) {
                 plugin.getLogger().warning("Failed to persist war: " + e.getMessage());
             }
@@ -110,7 +113,8 @@ public class WarService implements Listener {
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
             try {
                 storage.deleteWar(id);
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                plugin.getLogger().warning("Failed to delete war: " + e.getMessage());
             }
         });
     }
@@ -224,10 +228,9 @@ public class WarService implements Listener {
         }
         war.end();
         war.setEndTime(System.currentTimeMillis());
+        // persist deletes the ended war right after saving it.
         persist(war);
         activeWars.remove(war);
-        // The war is persisted and then deleted; both run as separate async tasks.
-        deleteWar(war);
 
         UUID winnerId = war.getWinner();
         if (winnerId != null) {

@@ -287,6 +287,15 @@ public class MysqlStorage implements Storage {
                 pi.executeBatch();
             }
 
+            // The stored worlds are read first, so a base whose world is not loaded now keeps the
+            // world it was stored under.
+            Map<String, String> storedWorlds = new HashMap<>();
+            try (PreparedStatement ps = conn.prepareStatement("SELECT base_name, world FROM clan_bases WHERE clan_name=?")) {
+                ps.setString(1, cname);
+                try (ResultSet rs = ps.executeQuery()) {
+                    while (rs.next()) storedWorlds.put(rs.getString(1), rs.getString(2));
+                }
+            }
             try (PreparedStatement pd = conn.prepareStatement("DELETE FROM clan_bases WHERE clan_name=?")) {
                 pd.setString(1, cname); pd.executeUpdate();
             }
@@ -295,8 +304,8 @@ public class MysqlStorage implements Storage {
                 for (Map.Entry<String, org.bukkit.Location> entry : clan.getBases().entrySet()) {
                     org.bukkit.Location loc = entry.getValue();
                     pi.setString(1, cname); pi.setString(2, entry.getKey());
-                    // A base with no world is saved under the name "world".
-                    pi.setString(3, loc.getWorld() != null ? loc.getWorld().getName() : "world");
+                    // A base with no world keeps its stored world, else it is saved under "world".
+                    pi.setString(3, loc.getWorld() != null ? loc.getWorld().getName() : storedWorlds.getOrDefault(entry.getKey(), "world"));
                     pi.setDouble(4, loc.getX()); pi.setDouble(5, loc.getY()); pi.setDouble(6, loc.getZ());
                     pi.setFloat(7, loc.getYaw()); pi.setFloat(8, loc.getPitch()); pi.addBatch();
                 }

@@ -186,161 +186,174 @@ public class SqliteStorage implements Storage {
         String upsert = "INSERT INTO clans(name, owner, type, tag, color, friendly_fire, chest_data, kills, deaths, level, experience, balance, description, nickname, banner, quest_progress, completed_quests, banned_players, bulletin, votes, verified, permanent) " +
                 "VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?) " +
                 "ON CONFLICT(name) DO UPDATE SET owner=excluded.owner, type=excluded.type, tag=excluded.tag, color=excluded.color, friendly_fire=excluded.friendly_fire, chest_data=excluded.chest_data, kills=excluded.kills, deaths=excluded.deaths, level=excluded.level, experience=excluded.experience, balance=excluded.balance, description=excluded.description, nickname=excluded.nickname, banner=excluded.banner, quest_progress=excluded.quest_progress, completed_quests=excluded.completed_quests, banned_players=excluded.banned_players, bulletin=excluded.bulletin, votes=excluded.votes, verified=excluded.verified, permanent=excluded.permanent";
-        try (PreparedStatement ps = conn.prepareStatement(upsert)) {
-            ps.setString(1, clan.getName().toLowerCase(Locale.ROOT));
-            ps.setString(2, clan.getOwner().toString());
-            ps.setString(3, clan.getType().name());
-            ps.setString(4, clan.getTag());
-            ps.setString(5, clan.getColor());
-            ps.setInt(6, clan.isFriendlyFire() ? 1 : 0);
-            ps.setString(7, clan.getChestData());
-            ps.setInt(8, clan.getKills());
-            ps.setInt(9, clan.getDeaths());
-            ps.setInt(10, clan.getLevel());
-            ps.setDouble(11, clan.getExperience());
-            ps.setDouble(12, clan.getBalance());
-            ps.setString(13, clan.getDescription());
-            ps.setString(14, clan.getNickname());
-            ps.setString(15, clan.getBanner());
-            ps.setString(16, encodeMap(clan.getQuestProgress()));
-            ps.setString(17, encodeList(new ArrayList<>(clan.getCompletedQuests())));
-            ps.setString(18, encodeUuids(clan.getBannedPlayers()));
-            ps.setString(19, clan.getBulletin());
-            ps.setInt(20, clan.getVotes());
-            ps.setInt(21, clan.isVerified() ? 1 : 0);
-            ps.setInt(22, clan.isPermanent() ? 1 : 0);
-            ps.executeUpdate();
-        }
-        // Members (with role)
-        String cname = clan.getName().toLowerCase(Locale.ROOT);
-        try (PreparedStatement del = conn.prepareStatement("DELETE FROM clan_members WHERE clan_name=?")) {
-            del.setString(1, cname);
-            del.executeUpdate();
-        }
-        try (PreparedStatement ins = conn.prepareStatement("INSERT INTO clan_members(clan_name, uuid, rank) VALUES(?,?,?)")) {
-            for (UUID u : clan.getMembers()) {
-                ins.setString(1, cname);
-                ins.setString(2, u.toString());
-                ins.setString(3, clan.getMemberRank(u));
-                ins.addBatch();
+        try {
+            try (PreparedStatement ps = conn.prepareStatement(upsert)) {
+                ps.setString(1, clan.getName().toLowerCase(Locale.ROOT));
+                ps.setString(2, clan.getOwner().toString());
+                ps.setString(3, clan.getType().name());
+                ps.setString(4, clan.getTag());
+                ps.setString(5, clan.getColor());
+                ps.setInt(6, clan.isFriendlyFire() ? 1 : 0);
+                ps.setString(7, clan.getChestData());
+                ps.setInt(8, clan.getKills());
+                ps.setInt(9, clan.getDeaths());
+                ps.setInt(10, clan.getLevel());
+                ps.setDouble(11, clan.getExperience());
+                ps.setDouble(12, clan.getBalance());
+                ps.setString(13, clan.getDescription());
+                ps.setString(14, clan.getNickname());
+                ps.setString(15, clan.getBanner());
+                ps.setString(16, encodeMap(clan.getQuestProgress()));
+                ps.setString(17, encodeList(new ArrayList<>(clan.getCompletedQuests())));
+                ps.setString(18, encodeUuids(clan.getBannedPlayers()));
+                ps.setString(19, clan.getBulletin());
+                ps.setInt(20, clan.getVotes());
+                ps.setInt(21, clan.isVerified() ? 1 : 0);
+                ps.setInt(22, clan.isPermanent() ? 1 : 0);
+                ps.executeUpdate();
             }
-            ins.executeBatch();
-        }
-        // Bases
-        try (PreparedStatement delb = conn.prepareStatement("DELETE FROM clan_bases WHERE clan_name=?")) {
-            delb.setString(1, cname);
-            delb.executeUpdate();
-        }
-        try (PreparedStatement insb = conn.prepareStatement("INSERT INTO clan_bases(clan_name, base_name, world, x, y, z, yaw, pitch) VALUES(?,?,?,?,?,?,?,?)")) {
-            for (Map.Entry<String, Location> e : clan.getBases().entrySet()) {
-                Location loc = e.getValue();
-                insb.setString(1, cname);
-                insb.setString(2, e.getKey());
-                // A location with no world is stored under "world" so the world column is never
-                // null.
-                insb.setString(3, loc.getWorld() != null ? loc.getWorld().getName() : "world");
-                insb.setDouble(4, loc.getX());
-                insb.setDouble(5, loc.getY());
-                insb.setDouble(6, loc.getZ());
-                insb.setDouble(7, loc.getYaw());
-                insb.setDouble(8, loc.getPitch());
-                insb.addBatch();
+            // Members (with role)
+            String cname = clan.getName().toLowerCase(Locale.ROOT);
+            try (PreparedStatement del = conn.prepareStatement("DELETE FROM clan_members WHERE clan_name=?")) {
+                del.setString(1, cname);
+                del.executeUpdate();
             }
-            insb.executeBatch();
-        }
-        // Claims
-        try (PreparedStatement delc = conn.prepareStatement("DELETE FROM clan_claims WHERE clan_name=?")) {
-            delc.setString(1, cname);
-            delc.executeUpdate();
-        }
-        try (PreparedStatement insc = conn.prepareStatement("INSERT INTO clan_claims(clan_name, chunk_id) VALUES(?,?)")) {
-            for (String chunkId : clan.getClaims()) {
-                insc.setString(1, cname);
-                insc.setString(2, chunkId);
-                insc.addBatch();
+            try (PreparedStatement ins = conn.prepareStatement("INSERT INTO clan_members(clan_name, uuid, rank) VALUES(?,?,?)")) {
+                for (UUID u : clan.getMembers()) {
+                    ins.setString(1, cname);
+                    ins.setString(2, u.toString());
+                    ins.setString(3, clan.getMemberRank(u));
+                    ins.addBatch();
+                }
+                ins.executeBatch();
             }
-            insc.executeBatch();
-        }
-        // Allies
-        try (PreparedStatement dela = conn.prepareStatement("DELETE FROM clan_allies WHERE clan_name=?")) {
-            dela.setString(1, cname);
-            dela.executeUpdate();
-        }
-        try (PreparedStatement insa = conn.prepareStatement("INSERT INTO clan_allies(clan_name, ally_name) VALUES(?,?)")) {
-            for (String ally : clan.getAllies()) {
-                insa.setString(1, cname);
-                insa.setString(2, ally);
-                insa.addBatch();
-            }
-            insa.executeBatch();
-        }
-        // Rivals
-        try (PreparedStatement delr = conn.prepareStatement("DELETE FROM clan_rivals WHERE clan_name=?")) {
-            delr.setString(1, cname);
-            delr.executeUpdate();
-        }
-        try (PreparedStatement insr = conn.prepareStatement("INSERT INTO clan_rivals(clan_name, rival_name) VALUES(?,?)")) {
-            for (String rival : clan.getRivals()) {
-                insr.setString(1, cname);
-                insr.setString(2, rival);
-                insr.addBatch();
-            }
-            insr.executeBatch();
-        }
-        // Ranks
-        try (PreparedStatement delk = conn.prepareStatement("DELETE FROM clan_ranks WHERE clan_name=?")) {
-            delk.setString(1, cname);
-            delk.executeUpdate();
-        }
-        // Permissions are deleted and reinserted alongside ranks, so a rank removed from the clan
-        // also loses its permission rows.
-        try (PreparedStatement delp = conn.prepareStatement("DELETE FROM clan_rank_permissions WHERE clan_name=?")) {
-            delp.setString(1, cname);
-            delp.executeUpdate();
-        }
-        try (PreparedStatement insk = conn.prepareStatement("INSERT INTO clan_ranks(clan_name, rank_name, priority) VALUES(?,?,?)")) {
-            for (Rank r : clan.getRanks().values()) {
-                insk.setString(1, cname);
-                insk.setString(2, r.getName());
-                insk.setInt(3, r.getPriority());
-                insk.addBatch();
-            }
-            insk.executeBatch();
-        }
-        try (PreparedStatement insp = conn.prepareStatement("INSERT INTO clan_rank_permissions(clan_name, rank_name, permission) VALUES(?,?,?)")) {
-            for (Rank r : clan.getRanks().values()) {
-                for (String perm : r.getPermissions()) {
-                    insp.setString(1, cname);
-                    insp.setString(2, r.getName());
-                    insp.setString(3, perm);
-                    insp.addBatch();
+            // Bases. The stored worlds are read first, so a base whose world is not loaded now keeps
+            // the world it was stored under.
+            Map<String, String> storedWorlds = new HashMap<>();
+            try (PreparedStatement selb = conn.prepareStatement("SELECT base_name, world FROM clan_bases WHERE clan_name=?")) {
+                selb.setString(1, cname);
+                try (ResultSet rs = selb.executeQuery()) {
+                    while (rs.next()) storedWorlds.put(rs.getString(1), rs.getString(2));
                 }
             }
-            insp.executeBatch();
-        }
-
-        // Mails
-        try (PreparedStatement delm = conn.prepareStatement("DELETE FROM clan_mails WHERE clan_name=?")) {
-            delm.setString(1, cname);
-            delm.executeUpdate();
-        }
-        try (PreparedStatement insm = conn.prepareStatement("INSERT INTO clan_mails(clan_name, sender_id, sender_name, content, timestamp, is_read) VALUES(?,?,?,?,?,?)")) {
-            for (ClanMail m : clan.getMails()) {
-                insm.setString(1, cname);
-                insm.setString(2, m.getSenderId().toString());
-                insm.setString(3, m.getSenderName());
-                insm.setString(4, m.getContent());
-                insm.setLong(5, m.getTimestamp());
-                insm.setInt(6, m.isRead() ? 1 : 0);
-                insm.addBatch();
+            try (PreparedStatement delb = conn.prepareStatement("DELETE FROM clan_bases WHERE clan_name=?")) {
+                delb.setString(1, cname);
+                delb.executeUpdate();
             }
-            insm.executeBatch();
-        }
+            try (PreparedStatement insb = conn.prepareStatement("INSERT INTO clan_bases(clan_name, base_name, world, x, y, z, yaw, pitch) VALUES(?,?,?,?,?,?,?,?)")) {
+                for (Map.Entry<String, Location> e : clan.getBases().entrySet()) {
+                    Location loc = e.getValue();
+                    insb.setString(1, cname);
+                    insb.setString(2, e.getKey());
+                    // A location with no world keeps its stored world, else "world", so the world
+                    // column is never null.
+                    insb.setString(3, loc.getWorld() != null ? loc.getWorld().getName() : storedWorlds.getOrDefault(e.getKey(), "world"));
+                    insb.setDouble(4, loc.getX());
+                    insb.setDouble(5, loc.getY());
+                    insb.setDouble(6, loc.getZ());
+                    insb.setDouble(7, loc.getYaw());
+                    insb.setDouble(8, loc.getPitch());
+                    insb.addBatch();
+                }
+                insb.executeBatch();
+            }
+            // Claims
+            try (PreparedStatement delc = conn.prepareStatement("DELETE FROM clan_claims WHERE clan_name=?")) {
+                delc.setString(1, cname);
+                delc.executeUpdate();
+            }
+            try (PreparedStatement insc = conn.prepareStatement("INSERT INTO clan_claims(clan_name, chunk_id) VALUES(?,?)")) {
+                for (String chunkId : clan.getClaims()) {
+                    insc.setString(1, cname);
+                    insc.setString(2, chunkId);
+                    insc.addBatch();
+                }
+                insc.executeBatch();
+            }
+            // Allies
+            try (PreparedStatement dela = conn.prepareStatement("DELETE FROM clan_allies WHERE clan_name=?")) {
+                dela.setString(1, cname);
+                dela.executeUpdate();
+            }
+            try (PreparedStatement insa = conn.prepareStatement("INSERT INTO clan_allies(clan_name, ally_name) VALUES(?,?)")) {
+                for (String ally : clan.getAllies()) {
+                    insa.setString(1, cname);
+                    insa.setString(2, ally);
+                    insa.addBatch();
+                }
+                insa.executeBatch();
+            }
+            // Rivals
+            try (PreparedStatement delr = conn.prepareStatement("DELETE FROM clan_rivals WHERE clan_name=?")) {
+                delr.setString(1, cname);
+                delr.executeUpdate();
+            }
+            try (PreparedStatement insr = conn.prepareStatement("INSERT INTO clan_rivals(clan_name, rival_name) VALUES(?,?)")) {
+                for (String rival : clan.getRivals()) {
+                    insr.setString(1, cname);
+                    insr.setString(2, rival);
+                    insr.addBatch();
+                }
+                insr.executeBatch();
+            }
+            // Ranks
+            try (PreparedStatement delk = conn.prepareStatement("DELETE FROM clan_ranks WHERE clan_name=?")) {
+                delk.setString(1, cname);
+                delk.executeUpdate();
+            }
+            // Permissions are deleted and reinserted alongside ranks, so a rank removed from the clan
+            // also loses its permission rows.
+            try (PreparedStatement delp = conn.prepareStatement("DELETE FROM clan_rank_permissions WHERE clan_name=?")) {
+                delp.setString(1, cname);
+                delp.executeUpdate();
+            }
+            try (PreparedStatement insk = conn.prepareStatement("INSERT INTO clan_ranks(clan_name, rank_name, priority) VALUES(?,?,?)")) {
+                for (Rank r : clan.getRanks().values()) {
+                    insk.setString(1, cname);
+                    insk.setString(2, r.getName());
+                    insk.setInt(3, r.getPriority());
+                    insk.addBatch();
+                }
+                insk.executeBatch();
+            }
+            try (PreparedStatement insp = conn.prepareStatement("INSERT INTO clan_rank_permissions(clan_name, rank_name, permission) VALUES(?,?,?)")) {
+                for (Rank r : clan.getRanks().values()) {
+                    for (String perm : r.getPermissions()) {
+                        insp.setString(1, cname);
+                        insp.setString(2, r.getName());
+                        insp.setString(3, perm);
+                        insp.addBatch();
+                    }
+                }
+                insp.executeBatch();
+            }
 
-        // This is the only commit for the clan row and all child tables; if any step above throws,
-        // nothing is committed here and the work stays pending on the shared connection.
-        conn.commit();
-        return true;
+            // Mails
+            try (PreparedStatement delm = conn.prepareStatement("DELETE FROM clan_mails WHERE clan_name=?")) {
+                delm.setString(1, cname);
+                delm.executeUpdate();
+            }
+            try (PreparedStatement insm = conn.prepareStatement("INSERT INTO clan_mails(clan_name, sender_id, sender_name, content, timestamp, is_read) VALUES(?,?,?,?,?,?)")) {
+                for (ClanMail m : clan.getMails()) {
+                    insm.setString(1, cname);
+                    insm.setString(2, m.getSenderId().toString());
+                    insm.setString(3, m.getSenderName());
+                    insm.setString(4, m.getContent());
+                    insm.setLong(5, m.getTimestamp());
+                    insm.setInt(6, m.isRead() ? 1 : 0);
+                    insm.addBatch();
+                }
+                insm.executeBatch();
+            }
+
+            // This is the only commit for the clan row and all child tables; if any step above throws,
+            // the work is rolled back below, so no later write on the shared connection commits it.
+            conn.commit();
+            return true;
+        } catch (Exception e) {
+            conn.rollback();
+            throw e;
+        }
     }
 
     @Override

@@ -74,16 +74,18 @@ public class YamlStorage implements Storage {
     }
 
     /**
-     * I/O failures are logged and swallowed, so callers such as saveClan still report success when
-     * the write to disk failed.
+     * I/O failures are logged and reported as false, so saveClan and deleteClan report a write to
+     * disk that failed.
      */
-    private synchronized void save() {
+    private synchronized boolean save() {
         try {
             if (data != null && file != null) {
                 data.save(file);
             }
+            return true;
         } catch (IOException e) {
             plugin.getLogger().severe("Failed to save YAML storage: " + e.getMessage());
+            return false;
         }
     }
 
@@ -166,16 +168,19 @@ public class YamlStorage implements Storage {
         if (basesSec == null) {
             basesSec = csec.createSection("bases");
         }
-        // Clear existing subkeys
+        // Clear existing subkeys, keeping each base's stored world for a base whose world is not
+        // loaded now.
+        Map<String, String> storedWorlds = new HashMap<>();
         for (String baseKey : new ArrayList<>(basesSec.getKeys(false))) {
+            storedWorlds.put(baseKey, basesSec.getString(baseKey + ".world"));
             basesSec.set(baseKey, null);
         }
         for (Map.Entry<String, Location> entry : clan.getBases().entrySet()) {
             String baseName = entry.getKey();
             org.bukkit.Location loc = entry.getValue();
             ConfigurationSection bsec = basesSec.createSection(baseName);
-            // A location whose world is unloaded is stored under the world name "world".
-            bsec.set("world", loc.getWorld() != null ? loc.getWorld().getName() : "world");
+            // A location whose world is unloaded keeps its stored world, else "world".
+            bsec.set("world", loc.getWorld() != null ? loc.getWorld().getName() : storedWorlds.getOrDefault(baseName, "world"));
             bsec.set("x", loc.getX());
             bsec.set("y", loc.getY());
             bsec.set("z", loc.getZ());
@@ -205,8 +210,7 @@ public class YamlStorage implements Storage {
 
         // Each save writes the whole file synchronously, so cost grows with the total number of
         // clans and wars.
-        save();
-        return true;
+        return save();
     }
 
     @Override
@@ -376,14 +380,13 @@ public class YamlStorage implements Storage {
 
     @Override
     public synchronized boolean deleteClan(String name) {
-        // Returns true whenever the "clans" section exists, whether or not the named clan was
-        // present.
+        // Returns true whenever the "clans" section exists and the file is written, whether or not
+        // the named clan was present.
         String key = name.toLowerCase(Locale.ROOT);
         ConfigurationSection clansSec = data.getConfigurationSection("clans");
         if (clansSec == null) return false;
         clansSec.set(key, null);
-        save();
-        return true;
+        return save();
     }
 
     @Override

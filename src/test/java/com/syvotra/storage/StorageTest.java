@@ -2,14 +2,20 @@ package com.syvotra.storage;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.UUID;
@@ -27,14 +33,18 @@ import com.syvotra.model.ClanMail;
 import com.syvotra.model.ClanType;
 import com.syvotra.model.Rank;
 import com.syvotra.model.War;
+import com.syvotra.service.ClanManager;
 
 /** Job 32: every backend keeps every clan field and wars across a restart. */
 class StorageTest extends ServerTestBase {
     private static final String HOST = System.getenv().getOrDefault("CLANFORGE_MYSQL_HOST", "127.0.0.1");
     private static final String PORT = System.getenv().getOrDefault("CLANFORGE_MYSQL_PORT", "3306");
 
-    /** Writes the backend into config.yml and restarts onto it. */
+    /** Writes the backend into config.yml and restarts onto it; MySQL starts with no tables. */
     private void useBackend(String type, String port) throws Exception {
+        if (type.equals("mysql")) {
+            dropMysqlTables();
+        }
         File file = new File(serverDir, "plugins/ClanForge/config.yml");
         YamlConfiguration config = YamlConfiguration.loadConfiguration(file);
         config.set("database.type", type);
@@ -62,9 +72,6 @@ class StorageTest extends ServerTestBase {
     @ParameterizedTest
     @ValueSource(strings = {"yaml", "sqlite", "mysql"})
     void clanAndWarComeBackAfterARestart(String type) throws Exception {
-        if (type.equals("mysql")) {
-            dropMysqlTables();
-        }
         useBackend(type, PORT);
         run("join alice", "join bob", "alice /clan create Wolves", "bob /clan create Bears",
                 "alice /clan war invite Bears", "bob /clan war accept Wolves", "kill alice bob", "tick 1");
@@ -130,15 +137,92 @@ class StorageTest extends ServerTestBase {
     }
 
     @Test
-    void aDisbandedClansLandCanBeClaimedAgainAfterARestart() {
+    void aDisbandedClansLandCanBeClaimedAgainAtOnceAndKept() {
         // SQLite removes a clan's claims only through ON DELETE CASCADE; a claim row left behind
         // would make the next owner's save fail, so its claim would be gone after a restart.
         run("join alice", "join bob", "alice /clan create Wolves", "alice /clan claim", "bob /clan create Bears",
                 "console /aclan delete Wolves");
-        restart();
-        assertPrinted(run("join bob", "bob /clan claim"), "Chunk claimed for your clan.");
+        assertPrinted(run("bob /clan claim"), "Chunk claimed for your clan.");
         restart();
         assertPrinted(run("join bob", "bob /clan unclaim"), "Chunk unclaimed.");
+    }
+
+    @Test
+    void aFailedSqliteSaveCommitsNoneOfItsRows() throws Exception {
+        run("join alice", "join bob", "alice /clan create Wolves", "alice /clan claim", "tp bob 40 64 0",
+                "bob /clan create Bears", "bob /clan claim");
+        plugin.getClanManager().saveAllClans();
+        Storage storage = plugin.getStorage();
+        Clan bears = storage.loadClanByName("Bears");
+        Set<String> claims = Set.copyOf(bears.getClaims());
+        claims.forEach(bears::removeClaim);
+        // Wolves' chunk: the claim insert fails after Bears' claim rows were deleted.
+        bears.addClaim(clan("Wolves").getClaims().iterator().next());
+        assertThrows(SQLException.class, () -> storage.saveClan(bears));
+        storage.deleteClan("nobody");
+        assertEquals(claims, storage.loadClanByName("Bears").getClaims());
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"yaml", "sqlite", "mysql"})
+    void aBaseInAWorldNotLoadedKeepsItsWorld(String type) throws Exception {
+        useBackend(type, PORT);
+        run("join alice", "alice /clan create Wolves", "alice /clan setbase home");
+        server.stop();
+        baseWorld(type, "mining");
+        // Loaded with no world, then saved again at the stop.
+        start();
+        server.stop();
+        assertEquals("mining", baseWorld(type, null));
+    }
+
+    /** Reads the stored world of Wolves' base, after setting it where a world is given. */
+    private String baseWorld(String type, String world) throws Exception {
+        if (type.equals("yaml")) {
+            File file = new File(serverDir, "plugins/ClanForge/clans.yml");
+            YamlConfiguration data = YamlConfiguration.loadConfiguration(file);
+            if (world != null) {
+                data.set("clans.wolves.bases.home.world", world);
+                data.save(file);
+            }
+            return data.getString("clans.wolves.bases.home.world");
+        }
+        String url = type.equals("sqlite") ? "jdbc:sqlite:" + new File(serverDir, "plugins/ClanForge/data.db")
+                : "jdbc:mysql://" + HOST + ":" + PORT + "/clanforge_test?useSSL=false&allowPublicKeyRetrieval=true";
+        try (Connection c = DriverManager.getConnection(url, "clanforge", "clanforge")) {
+            if (world != null) {
+                try (PreparedStatement ps = c.prepareStatement("UPDATE clan_bases SET world=?")) {
+                    ps.setString(1, world);
+                    ps.executeUpdate();
+                }
+            }
+            try (ResultSet rs = c.createStatement().executeQuery("SELECT world FROM clan_bases")) {
+                rs.next();
+                return rs.getString(1);
+            }
+        }
+    }
+
+    @Test
+    void aDisbandJustBeforeTheStopIsDeleted() throws Exception {
+        run("join alice");
+        YamlStorage slow = new YamlStorage(plugin) {
+            @Override
+            public boolean deleteClan(String name) {
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return super.deleteClan(name);
+            }
+        };
+        slow.init();
+        ClanManager manager = new ClanManager(plugin, slow, plugin.getEconomyHook());
+        manager.createClan("Wolves", Bukkit.getPlayerExact("alice"));
+        manager.disbandClan(Bukkit.getPlayerExact("alice").getUniqueId());
+        manager.shutdown();
+        assertNull(slow.loadClanByName("Wolves"));
     }
 
     /** Every stored field in one line; sets and maps sorted where a backend does not keep their order. */
