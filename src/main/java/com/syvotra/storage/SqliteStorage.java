@@ -112,12 +112,12 @@ public class SqliteStorage implements Storage {
         }
     }
 
-    /** Applies the single migration step that upgrades the schema from version {@code target}. */
-    private void migrate(Statement st, int target) throws SQLException {
+    /** Applies the single migration step that upgrades the schema from version {@code version}. */
+    private void migrate(Statement st, int version) throws SQLException {
         // The case label is the version being upgraded from, so case 0 produces version 1. A new
         // step must be added as the next case and SCHEMA_VERSION raised with it; removing or
         // reordering a case would strand databases already stamped past it.
-        switch (target) {
+        switch (version) {
             case 0: // baseline tables + original additive columns
                 // The baseline CREATE already lists the early columns, so on a new file the
                 // addColumnIfMissing calls below find them present and do nothing. They only
@@ -157,7 +157,7 @@ public class SqliteStorage implements Storage {
                 st.executeUpdate("CREATE TABLE IF NOT EXISTS clan_wars (id TEXT PRIMARY KEY, clan1 TEXT NOT NULL, clan2 TEXT NOT NULL, clan1_name TEXT NOT NULL, clan2_name TEXT NOT NULL, start_time INTEGER NOT NULL, end_time INTEGER DEFAULT 0, clan1_score INTEGER DEFAULT 0, clan2_score INTEGER DEFAULT 0, active INTEGER DEFAULT 1)");
                 break;
             default:
-                throw new SQLException("Unknown schema migration step: " + target);
+                throw new SQLException("Unknown schema migration step: " + version);
         }
     }
 
