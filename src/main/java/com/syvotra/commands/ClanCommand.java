@@ -156,11 +156,11 @@ public class ClanCommand implements CommandExecutor {
                     lang.sendMessage(sender, "not_claimed");
                     return true;
                 }
-                Clan playerClanMap = manager.getClanOf(player.getUniqueId());
+                Clan playerClan = manager.getClanOf(player.getUniqueId());
                 // Clans are compared by name, ignoring case, rather than by object identity, so
                 // this check holds even when the two lookups return different Clan instances for
                 // the same clan.
-                boolean isOwn = playerClanMap != null && playerClanMap.getName().equalsIgnoreCase(mapClan.getName());
+                boolean isOwn = playerClan != null && playerClan.getName().equalsIgnoreCase(mapClan.getName());
 
                 effectService.playClaimEffect(player, player.getLocation().getChunk(), isOwn);
                 lang.sendMessage(sender, "visualizing_claim");

@@ -53,9 +53,9 @@ public class AdminResetKdrCommand implements SubCommand {
             return;
         }
 
-        String tag = args[1];
-        // The argument is called a tag but is looked up by name.
-        Clan clan = clanManager.getClanByName(tag);
+        String name = args[1];
+        // The syntax calls the argument a tag, but it is looked up as a clan name.
+        Clan clan = clanManager.getClanByName(name);
 
         if (clan == null) {
             lang.sendMessage(sender, "clan_not_found");

@@ -19,7 +19,7 @@ import org.bukkit.entity.Player;
 
 /**
  * Subcommand for alliances; args[0] is the word "ally" itself, so the action sits in args[1] and
- * the target tag in args[2].
+ * the target clan name in args[2].
  */
 public class AllyCommand implements SubCommand {
     private final ClanManager clanManager;
@@ -52,40 +52,40 @@ public class AllyCommand implements SubCommand {
              return;
         }
 
-        // Every action below needs a target tag, so fewer than three arguments stops here.
+        // Every action below needs a target clan name, so fewer than three arguments stops here.
         if (args.length < 3) { lang.sendMessage(sender, "usage_ally"); return; }
-        String targetTag = args[2];
+        String targetName = args[2];
         
         switch (sub) {
             case "add" -> {
                 // The manager takes the player's UUID and resolves the clan itself; false covers
                 // every refusal, which all share the "relation_fail" message.
-                if (clanManager.requestAlly(player.getUniqueId(), targetTag)) {
-                    lang.sendMessage(sender, "alliance_request_sent", Collections.singletonMap("name", targetTag));
+                if (clanManager.requestAlly(player.getUniqueId(), targetName)) {
+                    lang.sendMessage(sender, "alliance_request_sent", Collections.singletonMap("name", targetName));
                 } else {
                     lang.sendMessage(sender, "relation_fail");
                 }
             }
             case "remove" -> {
-                 if (clanManager.removeAlly(player.getUniqueId(), targetTag)) {
-                     lang.sendMessage(sender, "alliance_broken", Collections.singletonMap("name", targetTag));
+                 if (clanManager.removeAlly(player.getUniqueId(), targetName)) {
+                     lang.sendMessage(sender, "alliance_broken", Collections.singletonMap("name", targetName));
                  } else {
                      lang.sendMessage(sender, "relation_fail");
                  }
             }
             // Accept and deny reply with fixed English text rather than language keys.
             case "accept" -> {
-                if (clanManager.acceptAlly(player.getUniqueId(), targetTag)) {
-                    sender.sendMessage(Component.text("Alliance accepted with " + targetTag).color(NamedTextColor.GREEN));
+                if (clanManager.acceptAlly(player.getUniqueId(), targetName)) {
+                    sender.sendMessage(Component.text("Alliance accepted with " + targetName).color(NamedTextColor.GREEN));
                 } else {
-                    sender.sendMessage(Component.text("No pending request from " + targetTag).color(NamedTextColor.RED));
+                    sender.sendMessage(Component.text("No pending request from " + targetName).color(NamedTextColor.RED));
                 }
             }
             case "deny" -> {
-                if (clanManager.denyAlly(player.getUniqueId(), targetTag)) {
+                if (clanManager.denyAlly(player.getUniqueId(), targetName)) {
                     sender.sendMessage(Component.text("Alliance request denied.").color(NamedTextColor.GREEN));
                 } else {
-                    sender.sendMessage(Component.text("No pending request from " + targetTag).color(NamedTextColor.RED));
+                    sender.sendMessage(Component.text("No pending request from " + targetName).color(NamedTextColor.RED));
                 }
             }
             // An unknown action echoes the full syntax in red.

@@ -110,37 +110,37 @@ public class RivalCommand implements SubCommand {
             return;
         }
 
-        // The tag is passed to the manager as typed, and the replies echo it back unchanged.
-        String targetTag = args[2];
+        // The name is passed to the manager as typed, and the replies echo it back unchanged.
+        String targetName = args[2];
         switch (sub) {
             case "add" -> {
-                if (clanManager.requestRival(player.getUniqueId(), targetTag)) {
-                    lang.sendMessage(sender, "rivalry_request_sent", Collections.singletonMap("name", targetTag));
+                if (clanManager.requestRival(player.getUniqueId(), targetName)) {
+                    lang.sendMessage(sender, "rivalry_request_sent", Collections.singletonMap("name", targetName));
                 } else {
                     lang.sendMessage(sender, "relation_fail");
                 }
             }
             case "remove" -> {
-                if (clanManager.removeRival(player.getUniqueId(), targetTag)) {
-                    lang.sendMessage(sender, "rivalry_broken", Collections.singletonMap("name", targetTag));
+                if (clanManager.removeRival(player.getUniqueId(), targetName)) {
+                    lang.sendMessage(sender, "rivalry_broken", Collections.singletonMap("name", targetName));
                 } else {
                     lang.sendMessage(sender, "relation_fail");
                 }
             }
             case "accept" -> {
                 // Any false result from acceptRival or denyRival is reported as no pending request
-                // from that tag.
-                if (clanManager.acceptRival(player.getUniqueId(), targetTag)) {
-                    lang.sendMessage(sender, Component.text("Rivalry accepted with " + targetTag).color(NamedTextColor.GREEN));
+                // from that name.
+                if (clanManager.acceptRival(player.getUniqueId(), targetName)) {
+                    lang.sendMessage(sender, Component.text("Rivalry accepted with " + targetName).color(NamedTextColor.GREEN));
                 } else {
-                    lang.sendMessage(sender, Component.text("No pending request from " + targetTag).color(NamedTextColor.RED));
+                    lang.sendMessage(sender, Component.text("No pending request from " + targetName).color(NamedTextColor.RED));
                 }
             }
             case "deny" -> {
-                if (clanManager.denyRival(player.getUniqueId(), targetTag)) {
+                if (clanManager.denyRival(player.getUniqueId(), targetName)) {
                     lang.sendMessage(sender, Component.text("Rivalry request denied.").color(NamedTextColor.GREEN));
                 } else {
-                    lang.sendMessage(sender, Component.text("No pending request from " + targetTag).color(NamedTextColor.RED));
+                    lang.sendMessage(sender, Component.text("No pending request from " + targetName).color(NamedTextColor.RED));
                 }
             }
             // An unrecognised action prints the syntax line.
