@@ -195,8 +195,8 @@ public class YamlStorage implements Storage {
             questSec = csec.createSection("quest_progress");
         }
         // Clear old
-        for (String key2 : new ArrayList<>(questSec.getKeys(false))) {
-            questSec.set(key2, null);
+        for (String questKey : new ArrayList<>(questSec.getKeys(false))) {
+            questSec.set(questKey, null);
         }
         for (Map.Entry<String, Double> e : questProgress.entrySet()) {
             questSec.set(e.getKey(), e.getValue());
@@ -292,7 +292,7 @@ public class YamlStorage implements Storage {
                 ClanMail m = new ClanMail(senderId, senderName, content, timestamp);
                 m.setRead(read);
                 clan.addMail(m);
-            } catch (Exception ignored2) { }
+            } catch (Exception ignored) { }
         }
 
         // Allies / Rivals
@@ -321,7 +321,7 @@ public class YamlStorage implements Storage {
                     UUID uid = UUID.fromString(uuidStr);
                     String rName = ranksMapSec.getString(uuidStr);
                     clan.setMemberRank(uid, rName);
-                } catch (Exception ignored3) { }
+                } catch (Exception ignored) { }
             }
         }
 

@@ -87,18 +87,18 @@ public class AdminForceJoinCommand implements SubCommand {
         if (online != null) {
             lang.sendMessage(online, "force_join_player", ph);
         }
-        Map<String,String> ph2 = new HashMap<>();
+        Map<String,String> playerPh = new HashMap<>();
         // The player name is echoed as it was typed.
-        ph2.put("player", playerName);
+        playerPh.put("player", playerName);
         // Notify clan members and owner if online
         for (UUID m : targetClan.getMembers()) {
             var p = Bukkit.getPlayer(m);
-            if (p != null) lang.sendMessage(p, "force_join_clan", ph2);
+            if (p != null) lang.sendMessage(p, "force_join_clan", playerPh);
         }
         // The owner is notified separately from the member loop.
         var owner = Bukkit.getPlayer(targetClan.getOwner());
-        if (owner != null) lang.sendMessage(owner, "force_join_clan", ph2);
-        lang.sendMessage(sender, "force_join_success", ph2);
+        if (owner != null) lang.sendMessage(owner, "force_join_clan", playerPh);
+        lang.sendMessage(sender, "force_join_success", playerPh);
     }
 
     @Override

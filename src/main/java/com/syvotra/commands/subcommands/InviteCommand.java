@@ -76,13 +76,13 @@ public class InviteCommand implements SubCommand {
 
         // Messages and sounds go to both sides only after invitePlayer reports success.
         if (clanManager.invitePlayer(player.getUniqueId(), target.getUniqueId())) {
-            Map<String, String> p1 = new java.util.HashMap<>();
-            p1.put("player", target.getName());
-            lang.sendMessage(sender, "invite_sent", p1);
+            Map<String, String> inviterPlaceholders = new java.util.HashMap<>();
+            inviterPlaceholders.put("player", target.getName());
+            lang.sendMessage(sender, "invite_sent", inviterPlaceholders);
 
-            Map<String, String> p2 = new java.util.HashMap<>();
-            p2.put("clan", clan.getName());
-            lang.sendMessage(target, "invite_received", p2);
+            Map<String, String> targetPlaceholders = new java.util.HashMap<>();
+            targetPlaceholders.put("clan", clan.getName());
+            lang.sendMessage(target, "invite_received", targetPlaceholders);
             
             player.playSound(player.getLocation(), Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 1.0f, 1.0f);
             target.playSound(target.getLocation(), Sound.BLOCK_NOTE_BLOCK_PLING, 1.0f, 1.0f);
