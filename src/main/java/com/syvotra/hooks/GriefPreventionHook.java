@@ -43,15 +43,13 @@ public class GriefPreventionHook implements ProtectionHook {
             // live instance.
             Class<?> claimManager = getClaimManager.getReturnType();
             try {
-                Method m = claimManager.getMethod("getClaimAt", Location.class, boolean.class);
-                this.getClaimAt = m;
+                this.getClaimAt = claimManager.getMethod("getClaimAt", Location.class, boolean.class);
             } catch (NoSuchMethodException ignored) {
                 // The three-parameter overload is tried only when the two-parameter one is
                 // missing.
                 try {
                     // legacy fallback
-                    Method m = claimManager.getMethod("getClaimAt", Location.class, boolean.class, Player.class);
-                    this.getClaimAt = m;
+                    this.getClaimAt = claimManager.getMethod("getClaimAt", Location.class, boolean.class, Player.class);
                 } catch (NoSuchMethodException e) {
                 }
             }

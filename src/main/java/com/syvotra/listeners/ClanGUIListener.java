@@ -23,7 +23,6 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.InventoryHolder;
-import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class ClanGUIListener implements Listener {
@@ -614,12 +613,6 @@ public class ClanGUIListener implements Listener {
                 if (handler != null) {
                     handler.handle(p, arg, cHolder, e);
                 }
-            }
-
-            // This runs after any handler, so it sees the same click the handler just processed.
-            if (cHolder.getType() == MenuType.COLOR && (act == null || act.equals("NONE"))) {
-                ItemMeta meta = e.getCurrentItem().getItemMeta();
-                String colorName = plain(meta != null ? meta.displayName() : null);
             }
         }
     }

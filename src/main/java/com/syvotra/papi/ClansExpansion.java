@@ -114,7 +114,7 @@ public class ClansExpansion extends PlaceholderExpansion {
                 // than a division by zero.
                 if (deaths == 0)
                     return String.format("%.2f", (double) kills);
-                return String.format("%.2f", (double) kills / (double) deaths);
+                return String.format("%.2f", (double) kills / deaths);
             case "verified":
                 return clan.isVerified() ? "yes" : "no";
             case "permanent":

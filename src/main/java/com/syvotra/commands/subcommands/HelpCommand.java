@@ -49,7 +49,7 @@ public class HelpCommand implements SubCommand {
             
             // Players get the clickable component; other senders get a plain legacy string.
             if (sender instanceof Player) {
-                ((Player) sender).sendMessage(msg);
+                sender.sendMessage(msg);
             } else {
                 // Plain legacy text for non-player senders
                 sender.sendMessage("§7" + sub.getSyntax() + " - " + sub.getDescription());
