@@ -618,25 +618,8 @@ public class ClanManager {
         }
         if (clan.isPermanent()) return false;
 
-        for (UUID member : new ArrayList<>(clan.getMembers())) {
-            playerClan.remove(member);
-        }
-        claimCache.values().removeIf(clan.getName().toLowerCase(Locale.ROOT)::equals);
-        clans.remove(clan.getName().toLowerCase(Locale.ROOT));
-        if (storage != null) {
-            final String name = clan.getName();
-            pendingWrites.incrementAndGet();
-            persistenceExecutor.execute(() -> {
-                try {
-                    storage.deleteClan(name);
-                } catch (Exception e) {
-                    plugin.getLogger().log(Level.WARNING, "Failed to delete clan '" + name + "'", e);
-                } finally {
-                    pendingWrites.decrementAndGet();
-                }
-            });
-        }
-        Bukkit.getPluginManager().callEvent(new ClanDisbandEvent(clan));
+        // Past the owner's checks, the disband itself is the same as an unconditional one.
+        forceDisband(clan);
         return true;
     }
 
